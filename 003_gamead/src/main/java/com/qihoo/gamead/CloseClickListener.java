@@ -1,0 +1,23 @@
+package com.qihoo.gamead;
+
+import android.view.View;
+
+/**
+ * <code>CloseClickListener.java</code> <b>描述: </b> 关闭按钮点击
+ *
+ */
+class CloseClickListener implements View.OnClickListener {
+
+	final PopupLayout owner;
+	
+	CloseClickListener(PopupLayout popuplayout) {
+		owner = popuplayout;
+	}
+
+    @Override
+    public void onClick(View paramView) {
+    	
+    	owner.activity.finish();
+    	
+    }
+}

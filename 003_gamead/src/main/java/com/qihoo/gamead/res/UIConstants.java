@@ -1,0 +1,5 @@
+package com.qihoo.gamead.res;
+
+public class UIConstants {
+
+}

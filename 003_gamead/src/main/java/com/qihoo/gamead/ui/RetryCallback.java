@@ -1,0 +1,5 @@
+package com.qihoo.gamead.ui;
+
+public interface RetryCallback {
+	public void retry ();
+}
