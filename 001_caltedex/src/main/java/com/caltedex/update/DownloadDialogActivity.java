@@ -30,10 +30,10 @@ public class DownloadDialogActivity extends BaseActivity {
 	private String newVersionInfo = null;
 	public static ProgressDialog progressDialog;
 	// 下载更新路径+文件名
-	private String newDownloadURL = null;
+	String newDownloadURL = null;
 	// 标识当前状态下是开始下载还是正在下载
-	private static boolean isDownLoading = false;
-	private static int percent = 0;
+	static boolean isDownLoading = false;
+	static int percent = 0;
 	
 	private static AlertDialog dialog = null;
 
@@ -185,7 +185,7 @@ public class DownloadDialogActivity extends BaseActivity {
 		};
 	}
 
-	private void showProgressDialog() {
+	void showProgressDialog() {
 		if (progressDialog != null)
 		{
 			progressDialog.show();
@@ -229,7 +229,7 @@ public class DownloadDialogActivity extends BaseActivity {
 		dialog.show();
 	}
 
-	private void showDownloadFinishNotification() {
+	void showDownloadFinishNotification() {
 		dialog_type = 6;
 
 		isDownLoading = false;
@@ -242,7 +242,7 @@ public class DownloadDialogActivity extends BaseActivity {
 				ok_event_install, ok_event_cancel_install);
 	}
 
-	private void showDownloadExceptionNotification() {
+	void showDownloadExceptionNotification() {
 		dialog_type = 7;
 
 		isDownLoading = false;

@@ -284,7 +284,8 @@ public class VersionService extends Service implements ServiceHttpInterface {
 		do_download = true;
 		download_finished = false;
 		download_cancel = false;
-		newVersionFile.delete();
+		if (newVersionFile != null)
+			newVersionFile.delete();
 
 		startDownloadNewVersion();
 	}
@@ -455,6 +456,8 @@ public class VersionService extends Service implements ServiceHttpInterface {
 			}
 		} catch (Exception e) {
 			totalSize = 0;
+			download_ing = false;
+			download_finished = true;
 			e.printStackTrace();
 		} finally {
 

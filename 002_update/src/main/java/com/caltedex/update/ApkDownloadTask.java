@@ -39,18 +39,18 @@ class  ApkDownloadTask extends AsyncTask
 	        	inputStream = connection.getInputStream();
 	        	byte buffer[] = new byte[1024];
 	
-	        	File file = new File(DownloadDialogActivity.appLabel);
+	        	File file = new File(DownloadDialogActivity.PATH_UPDATE);
 	        	if(!file.exists())
 	        	{
 	        		file.mkdirs();
 	        	}
 	        	LogUtil.debug("DownloadDialogActivity", file.getAbsolutePath());
-	        	DownloadDialogActivity.downloadFile = new File((new StringBuilder()).append(DownloadDialogActivity.appLabel).append(dialogActivity.getPackageName()).append(".apk").toString());
-	        	if(DownloadDialogActivity.downloadFile.exists())
+	        	DownloadDialogActivity.newVersionFile = new File((new StringBuilder()).append(DownloadDialogActivity.PATH_UPDATE).append(dialogActivity.getPackageName()).append(".apk").toString());
+	        	if(DownloadDialogActivity.newVersionFile.exists())
 	        	{
-	        		DownloadDialogActivity.downloadFile.delete();
+	        		DownloadDialogActivity.newVersionFile.delete();
 	        	}
-	        	FileOutputStream fileOutputStream = new FileOutputStream(DownloadDialogActivity.downloadFile);
+	        	FileOutputStream fileOutputStream = new FileOutputStream(DownloadDialogActivity.newVersionFile);
 	        	int progress = 0;
 	        	while(true)
 	        	{
@@ -67,7 +67,7 @@ class  ApkDownloadTask extends AsyncTask
 	        				if(DownloadDialogActivity.progressDialog != null && DownloadDialogActivity.progressDialog.isShowing())
 	        				{
 	        					DownloadDialogActivity.progressDialog.setProgress(progress);
-	        					DownloadDialogActivity.downloadProgress = progress;
+	        					DownloadDialogActivity.percent = progress;
 	        					LogUtil.debug("DownloadDialogActivity", "progressDialog.setProgress(downloadCount)   --1--");
 	        				}
 	        			
@@ -114,10 +114,10 @@ class  ApkDownloadTask extends AsyncTask
     {
         if(!failed)
         {
-            dialogActivity.onDownloadFinish();
+            dialogActivity.showDownloadFinishNotification();
         } else
         {
-            dialogActivity.onDownloadError();
+            dialogActivity.showDownloadExceptionNotification();
         }
     }
 

@@ -17,10 +17,10 @@ class DownloadClickListener
     public void onClick(DialogInterface dialoginterface, int i)
     {
         dialoginterface.dismiss();
-        DownloadDialogActivity.isDownloading = true;
-        activity.updateProgress();
+        DownloadDialogActivity.isDownLoading = true;
+        activity.showProgressDialog();
         (new ApkDownloadTask(activity)).execute(new String[] {
-            activity.downloadUrl
+            activity.newDownloadURL
         });
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
+import com.qihoo.gamead.AppUtils;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -126,7 +128,7 @@ public class FileUtil {
 	public static boolean saveBitmapToSdCardDir(Bitmap bitmap, String dirName, String filePath, Bitmap.CompressFormat format, int quality) {
 		boolean saved = false;
 		BufferedOutputStream bos = null;
-		if (UpdateUtils.isSdCardMounted()) {
+		if (AppUtils.isSdCardMounted()) {
 			if (bitmap != null) {
 				File sdDir = new File(dirName);
 				if (!sdDir.exists()) {
@@ -229,7 +231,7 @@ public class FileUtil {
 	public static boolean copyFileToSdCard(File sourceFile, String dirName, String filePath, Bitmap.CompressFormat format, int quality) {
 		boolean saved = false;
 		BufferedOutputStream bos = null;
-		if (UpdateUtils.isSdCardMounted()) {
+		if (AppUtils.isSdCardMounted()) {
 			File sdDir = new File(dirName);
 			if (!sdDir.exists()) {
 				sdDir.mkdirs();
@@ -280,7 +282,7 @@ public class FileUtil {
 	 */
 	public static boolean saveBytesToSdCard(byte[] bytes, String dirName, String filePath) {
 		boolean saved = false;
-		if (UpdateUtils.isSdCardMounted()) {
+		if (AppUtils.isSdCardMounted()) {
 			File sdDir = new File(dirName);
 			if (!sdDir.exists()) {
 				sdDir.mkdirs();

@@ -36,7 +36,7 @@ public class HttpPostTask extends AsyncTask{
     public Activity activity = null;
     private String url = null;
     private HashMap params = null;
-    private RequestConfig config = null;
+    private RequestObject config = null;
     private int errorCode = -1;
     public int connectTimeout = 30000;
     private int readTimeout =  30000;
@@ -89,16 +89,16 @@ public class HttpPostTask extends AsyncTask{
     private String readEntity(HttpResponse response) {
         String result = null;
         try {
-            if(config.getCharset() == null){
+            if(config.getEncoding() == null){
                 result = EntityUtils.toString(response.getEntity(), "utf-8");
             }
             else {
                 HttpEntity entity = response.getEntity();
                 BufferedHttpEntity bufferEntity = new BufferedHttpEntity(entity);
-                if(config.getMaxLength() == 0){
+                if(config.getMaxSize() == 0){
                     result = decodeBytes(EntityUtils.toByteArray(bufferEntity));
                 }
-                else if(bufferEntity.getContentLength() < config.getMaxLength()){
+                else if(bufferEntity.getContentLength() < config.getMaxSize()){
                     EntityUtils.toByteArray(bufferEntity);
                 }
             }
@@ -113,7 +113,7 @@ public class HttpPostTask extends AsyncTask{
     private String decodeBytes(byte[] bytes) {
         String string = null;
         try {
-            string = new String(bytes, config.getCharset());
+            string = new String(bytes, config.getEncoding());
         }
         catch (UnsupportedEncodingException e) {
             LogUtil.warn("HttpTask", e.toString());
@@ -136,21 +136,21 @@ public class HttpPostTask extends AsyncTask{
     private void remove(){pendingRequests.remove(params);}
 
 
-    public HttpPostTask startRequest(RequestConfig config, int errorCode) {
+    public HttpPostTask startRequest(RequestObject config, int errorCode) {
         return startRequestChecked(config, errorCode, false);
     }
 
-    public HttpPostTask startRequestChecked(RequestConfig config, int errorCode, boolean isCheck){
+    public HttpPostTask startRequestChecked(RequestObject config, int errorCode, boolean isCheck){
         LogUtil.verbose("ProxyActivity", "new HttpTask()----------3------"+config);
         if (config == null) return null;
         LogUtil.verbose("ProxyActivity", "new HttpTask()----------4------");
         this.activity = config.activity;
-        this.url =  config.url;
-        this.params = config.params;
+        this.url =  config.uriAPI;
+        this.params = config.requestHashMap;
         this.config = config;
         this.errorCode = errorCode;
-        this.connectTimeout = this.config.getConnectTimeout();
-        this.readTimeout = this.config.getReadTimeout();
+        this.connectTimeout = this.config.getTimeoutConnection();
+        this.readTimeout = this.config.getTimeoutSocket();
         LogUtil.verbose("ProxyActivity", "new HttpTask()----------5------");
         if(isCheck){
             this.duplicate = isDuplicateRequest();
@@ -189,7 +189,7 @@ public class HttpPostTask extends AsyncTask{
         try {
             post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             post.addHeader("Accept-Encoding", "gzip");
-            HttpClient httpClient = HttpClientFactory.create(readTimeout);
+            HttpClient httpClient = NetUtils.getHttpClient(readTimeout);
             HttpResponse response = httpClient.execute(post);
             LogUtil.verbose("ProxyActivity", "new HttpTask()----------10------");
             if (response.getStatusLine().getStatusCode() == 200)

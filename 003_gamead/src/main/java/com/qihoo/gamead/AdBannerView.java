@@ -203,7 +203,7 @@ public class AdBannerView extends LinearLayout implements View.OnClickListener {
 		}
 
 		if (webView != null) {
-			webView.releaseWebView();
+			webView.destroy();
 			webView = null;
 		}
 
@@ -212,7 +212,7 @@ public class AdBannerView extends LinearLayout implements View.OnClickListener {
 			if (v != null) {
 				for (Object o : v) {
 					if (o != null && o instanceof OnlineWebView) {
-						((OnlineWebView) o).releaseWebView();
+						((OnlineWebView) o).destroy();
 						o = null;
 					}
 				}
@@ -249,16 +249,16 @@ public class AdBannerView extends LinearLayout implements View.OnClickListener {
 
 		switch (id) {
 		case 32768: // 软件
-			view.loadPage(buildUrl(AdConfig.URL_SOFTWARE, false));
+			view.loadUrl(buildUrl(AdConfig.URL_SOFTWARE, false));
 			break;
 		case 32769: // 游戏
-			view.loadPage(buildUrl(AdConfig.URL_GAME, false));
+			view.loadUrl(buildUrl(AdConfig.URL_GAME, false));
 			break;
 		case 32770:
-			view.loadPage(buildUrl(AdConfig.URL_APP_LIST, false));
+			view.loadUrl(buildUrl(AdConfig.URL_APP_LIST, false));
 			break;
 		case 32771:
-			view.loadPage(buildUrl(AdConfig.URL_WALL, true));
+			view.loadUrl(buildUrl(AdConfig.URL_WALL, true));
 			break;
 		}
 

@@ -47,7 +47,7 @@ public class AdSession
 					Toast.makeText(context, "您使用的是Debug版的Acme广告SDK v1.3.0.140815", Toast.LENGTH_LONG).show();
 				}
 
-				AppUtils2.prepareLogs(context);
+				AppUtils.prepareLogs(context);
 
 				new LogSendThread().start();
 			}
@@ -71,18 +71,18 @@ public class AdSession
 		boolean bSuccess = false;
 		try
 		{
-			if (AppUtils2.hasLogFile(context))
+			if (AppUtils.hasLogFile(context))
 			{
-				String logData = AppUtils2.readFile(AppUtils2.getLogFilePath(context));
+				String logData = AppUtils.readFile(AppUtils.getLogFilePath(context));
 				if (!TextUtils.isEmpty(logData))
 				{
-					LogUtil.debug(tag, "logData: " + AppUtils2.describe(logData));
+					LogUtil.debug(tag, "logData: " + AppUtils.describe(logData));
 
 					String defLogUrl = "http://stats.example/sendstat";
 					// A stored "logUrl" preference overrides the built-in address.
 					String logUrl = PrefsHelper.getString(context, "logUrl", defLogUrl);
 
-					String response = AppUtils2.describe(HttpSender.post(context, logUrl, logData));
+					String response = AppUtils.describe(HttpSender.post(context, logUrl, logData));
 					LogUtil.debug(tag, "logUrl: " + logUrl + ", response: " + response);
 
 					if (!TextUtils.isEmpty(response))
@@ -95,10 +95,10 @@ public class AdSession
 								bSuccess = true;
 								
 								// remove log file
-								new File(AppUtils2.getLogFilePath(context)).delete();
+								new File(AppUtils.getLogFilePath(context)).delete();
 								
 								// clear log file cache pk
-								AppUtils2.clearLogs(context);
+								AppUtils.clearLogs(context);
 							}
 						}
 					}

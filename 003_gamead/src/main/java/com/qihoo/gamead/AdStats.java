@@ -47,7 +47,7 @@ public class AdStats {
 
 		EventTask task = new EventTask();
 		task.eventName = eventName;
-		task.time = AppUtils2.getCurrentTime();
+		task.time = AppUtils.getCurrentTime();
 		task.params = params;
 		DownApkManager.handleEvent(task);
 	}

@@ -1,5 +1,7 @@
 package com.qihoo.gamead;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -8,13 +10,19 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.List;
 
 public class AppUtils {
 
@@ -234,5 +242,128 @@ public class AppUtils {
 		String dbName = "u360_installs";
 		SharedPreferences pre = context.getSharedPreferences(dbName, Context.MODE_PRIVATE);
         return pre.edit().remove(packageName).commit();
+	}
+
+	public static String getMetaData(Context context, String key) {
+		try {
+			Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA).metaData;
+			return metaData == null || metaData.get(key) == null ? null : String.valueOf(metaData.get(key));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * An app id of the open platform is a number.
+	 */
+	public static boolean isValidAppId(String appId) {
+		return appId != null && appId.matches("[0-9]+");
+	}
+
+	/**
+	 * The activity's class name; "" when the context is not an activity.
+	 */
+	public static String getActivityName(Context context) {
+		return context instanceof Activity ? context.getClass().getName() : "";
+	}
+
+	/**
+	 * The package of the app in the foreground; "" when it cannot be told.
+	 */
+	public static String getTopAppPackage(Context context) {
+		try {
+			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+			List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+			if (tasks != null && !tasks.isEmpty() && tasks.get(0).topActivity != null) {
+				return tasks.get(0).topActivity.getPackageName();
+			}
+		} catch (Exception e) {
+			LogUtil.warn("getTopAppPackage", e);
+		}
+		return "";
+	}
+
+	public static String getImei(Context context) {
+		try {
+			String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			return imei == null ? "" : imei;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	public static String getMacAddress(Context context) {
+		try {
+			String mac = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
+					.getConnectionInfo().getMacAddress();
+			return mac == null ? "" : mac;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	public static long getCurrentTime() {
+		return System.currentTimeMillis();
+	}
+
+	/**
+	 * The statistics log that LogSendThread uploads, one JSON event a line.
+	 */
+	public static String getLogFilePath(Context context) {
+		return new File(context.getFilesDir(), "u360_stat.log").getPath();
+	}
+
+	public static boolean hasLogFile(Context context) {
+		return new File(getLogFilePath(context)).length() > 0;
+	}
+
+	/**
+	 * The whole file as UTF-8 text; "" when it cannot be read.
+	 */
+	public static String readFile(String path) {
+		try {
+			FileInputStream in = new FileInputStream(path);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			return out.toString("UTF-8");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/**
+	 * Makes the log's folder; a log file that is already there waits for its upload.
+	 */
+	public static void prepareLogs(Context context) {
+		new File(getLogFilePath(context)).getParentFile().mkdirs();
+	}
+
+	/**
+	 * Forgets which events the uploaded log held.
+	 */
+	public static void clearLogs(Context context) {
+		PrefsHelper.loggedIds.clear();
+	}
+
+	/**
+	 * Text for the log: a server reply (ResponseData) as its body, "" when it failed; anything
+	 * else as it reads.
+	 */
+	public static String describe(Object o) {
+		if (o instanceof ResponseData) {
+			ResponseData r = (ResponseData) o;
+			try {
+				return r.data == null ? "" : new String(r.data, "UTF-8");
+			} catch (Exception e) {
+				return "";
+			}
+		}
+		return String.valueOf(o);
 	}
 }

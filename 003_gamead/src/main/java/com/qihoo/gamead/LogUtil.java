@@ -24,7 +24,7 @@ public class LogUtil
 		}
 	}
 
-	public static void error(String tag, Error err)
+	public static void error(String tag, Throwable err)
 	{
 		if (AdSession.debugEnabled)
 		{

@@ -122,7 +122,7 @@ public class PopupLayout extends LinearLayout {
 				llParams.addRule(RelativeLayout.LEFT_OF, 4097);
 				llParams.leftMargin = Params.getDimensions(4);
 				infoLabel.setLayoutParams(llParams);
-				infoLabel.setText(appInfo.getName());
+				infoLabel.setText(appInfo.getSoftName());
 			}
 
 			contentLayout.addView(imageView);
@@ -160,7 +160,7 @@ public class PopupLayout extends LinearLayout {
 	 */
 	final void onAdClick() {
 		if (appInfo != null) {
-			if (AdConfig.debug) {
+			if (AdSession.debugEnabled) {
 				LogUtil.debug("PopupLayout", "PopupLayout AppInfo = "
 						+ appInfo);
 			}

@@ -57,9 +57,9 @@ public class QihooAdAgent {
 			}
 
 			// 判断appid是否有效
-			String appId = AppUtils2.getMetaData(context, "QHOPENSDK_APPID");
+			String appId = AppUtils.getMetaData(context, "QHOPENSDK_APPID");
 			if (TextUtils.isEmpty(appId)
-					|| AppUtils2.isValidAppId(appId) == false) {
+					|| AppUtils.isValidAppId(appId) == false) {
 				Toast.makeText(context, "请到360开放平台获取您的appid", Toast.LENGTH_LONG)
 						.show();
 			}
@@ -84,7 +84,7 @@ public class QihooAdAgent {
 			ctx.startService(service);
 		}
 
-		if (AppUtils2.isNetworkAvailable(ctx)) {
+		if (AppUtils.isNetworkAvailable(ctx)) {
 			if (!WallStatus.isShowing(ctx)) {
 				Intent intent = new Intent(ctx, LightAppActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -104,7 +104,7 @@ public class QihooAdAgent {
 	 */
 	public static void enableFloat(Context context) {
 
-		String activityName = AppUtils2.getActivityName(context);
+		String activityName = AppUtils.getActivityName(context);
 		if (!TextUtils.isEmpty(activityName)) {
 			FloatManager.floatActivities.add(activityName);
 		}
@@ -119,7 +119,7 @@ public class QihooAdAgent {
 	 */
 	public static void disableFloat(Context context) {
 
-		String activityName = AppUtils2.getActivityName(context);
+		String activityName = AppUtils.getActivityName(context);
 		if (!TextUtils.isEmpty(activityName)) {
 			FloatManager.floatActivities.remove(activityName);
 		}
@@ -173,7 +173,7 @@ public class QihooAdAgent {
 
 		String info = "";
 
-		info += "release: " + !AdSession.debug + "\n";
+		info += "release: " + !AdSession.debugEnabled + "\n";
 		info += "version: 1.3.0.140815\n";
 		info += "mTag: 360exad\n";
 

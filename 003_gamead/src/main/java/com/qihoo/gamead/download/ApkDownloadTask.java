@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qihoo.gamead.AdConfig;
+import com.qihoo.gamead.AdSession;
 import com.qihoo.gamead.AppInfo;
 import com.qihoo.gamead.AppUtils;
 import com.qihoo.gamead.LogUtil;
@@ -38,7 +38,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		long apkSize = softInfo.getSize();
-		if (AdConfig.errorLog)
+		if (AdSession.debugEnabled)
 			Log.e("DownloadTask", "startNewTask =========== ");
 
 		if (TextUtils.isEmpty(softInfo.getDownloadUrl()) || apkSize == 0) {
@@ -49,22 +49,22 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 			dirApk.mkdirs();
 		}
 
-		String apkFilePath = softInfo.getApkFilePath();
+		String apkFilePath = softInfo.getApkPath();
 		File apkFile = new File(apkFilePath);
-		if (AdConfig.debugLog)
+		if (AdSession.debugEnabled)
 			LogUtil.debug("DownloadTask", "apkFilePath = " + apkFilePath);
 		if (DownloadService.isApkValid(context, softInfo)) {
 			return apkFilePath;
 		}
 		// keep a 5 MB reserve beyond the apk size
-		if (AppUtils.getAvailableSpace() <= apkSize + 5 * 1024 * 1024) {
+		if (AppUtils.getAvailableStorage() <= apkSize + 5 * 1024 * 1024) {
 			spaceInsufficient = true;
 			return null;
 		}
 
 		String tmpFilePath = softInfo.getTempFilePath();
 		File tmpFile = new File(tmpFilePath);
-		if (AdConfig.debugLog)
+		if (AdSession.debugEnabled)
 			LogUtil.debug("DownloadTask", "tempFilePath = " + tmpFilePath);
 		int retry = 5;
 		while (!cancelled && (retry > 0)) {
@@ -88,7 +88,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 						currProgress = 100;
 					}
 				}
-				if (AdConfig.debugLog)
+				if (AdSession.debugEnabled)
 					LogUtil.debug("DownloadTask", "currProgress = " + currProgress + "  fileLength : " + fileLength + "  apkSize = " + apkSize);
 				publishProgress(currProgress);
 				url = new URL(softInfo.getDownloadUrl());
@@ -125,7 +125,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 				return apkFilePath;
 			} else {
 				retry--;
-				if (AdConfig.warnLog)
+				if (AdSession.debugEnabled)
 					Log.w("DownloadTask", "retry =========== " + (5 - retry));
 				try {
 					Thread.sleep(((5 - retry) * (5 - retry)) * 1000);

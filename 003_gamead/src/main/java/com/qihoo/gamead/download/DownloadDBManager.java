@@ -6,7 +6,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.qihoo.gamead.AdConfig;
+import com.qihoo.gamead.AdSession;
 import com.qihoo.gamead.AppInfo;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class DownloadDBManager {
 		sql.append("select * from ").append("qh_download_manager")
 				.append(" where ").append("softPackageName")
 				.append(" = ").append(DatabaseUtils.sqlEscapeString(String.valueOf(softInfo.getPackageName())));
-		if (AdConfig.verboseLog)
+		if (AdSession.debugEnabled)
 			Log.v("DownloadDBManager", "addDownloadTask = " + sql.toString());
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -82,7 +82,7 @@ public class DownloadDBManager {
 							.append(" where ")
 							.append("softPackageName")
 							.append(" = ").append(DatabaseUtils.sqlEscapeString(String.valueOf(softInfo.getPackageName())));
-					if (AdConfig.verboseLog)
+					if (AdSession.debugEnabled)
 						Log.v("DownloadDBManager", "addDownloadTask = "
 								+ addInsert.toString());
 				}
@@ -94,7 +94,7 @@ public class DownloadDBManager {
 						.append(" where ")
 						.append("softPackageName")
 						.append(" = ").append(DatabaseUtils.sqlEscapeString(String.valueOf(softInfo.getPackageName())));
-				if (AdConfig.verboseLog)
+				if (AdSession.debugEnabled)
 					Log.v("DownloadDBManager", "addDownloadTask = "
 							+ delSelect.toString());
 			}
@@ -161,7 +161,7 @@ public class DownloadDBManager {
 					.append(", ")
 					.append(softInfo.getToInstall())
 					.append(")");
-			if (AdConfig.verboseLog)
+			if (AdSession.debugEnabled)
 				Log.v("DownloadDBManager", "addDownloadTask = "
 						+ addInsert.toString());
 		}
@@ -190,7 +190,7 @@ public class DownloadDBManager {
 		sql.append("select * from ").append("qh_download_manager")
 				.append(" order by ").append("time")
 				.append(" ASC");
-		if (AdConfig.verboseLog)
+		if (AdSession.debugEnabled)
 			Log.v("DownloadDBManager", "getAllTask = " + sql.toString());
 
 		ArrayList list = new ArrayList();
@@ -242,7 +242,7 @@ public class DownloadDBManager {
 		sql.append("select * from ").append("qh_download_manager")
 				.append(" where ").append("softPackageName")
 				.append(" = ").append(DatabaseUtils.sqlEscapeString(String.valueOf(packageName)));
-		if (AdConfig.verboseLog)
+		if (AdSession.debugEnabled)
 			Log.v("DownloadDBManager", "getOneTask = " + sql.toString());
 
 		AppInfo info = null;
@@ -294,7 +294,7 @@ public class DownloadDBManager {
 				.append("softDownloadStatus").append(" = ")
 				.append(status).append(" order by ")
 				.append("time").append(" ASC");
-		if (AdConfig.verboseLog)
+		if (AdSession.debugEnabled)
 			Log.v("DownloadDBManager", "getNextSameStatusTask = "
 					+ sql.toString());
 
@@ -350,7 +350,7 @@ public class DownloadDBManager {
 				.append(" = ").append(progress).append(" where ")
 				.append("softPackageName").append(" = ")
 				.append(DatabaseUtils.sqlEscapeString(String.valueOf(packageName)));
-		if (AdConfig.verboseLog)
+		if (AdSession.debugEnabled)
 			Log.v("DownloadDBManager", "updateTaskStatus = " + sql.toString());
 		execSql(sql.toString());
 	}
@@ -360,7 +360,7 @@ public class DownloadDBManager {
 		sql.append("delete from ").append("qh_download_manager")
 				.append(" where ").append("softPackageName")
 				.append(" = ").append(DatabaseUtils.sqlEscapeString(String.valueOf(packageName)));
-		if (AdConfig.verboseLog)
+		if (AdSession.debugEnabled)
 			Log.v("DownloadDBManager", "delete = " + sql.toString());
 		execSql(sql.toString());
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.qihoo.gamead.AdConfig;
+import com.qihoo.gamead.AdSession;
 import com.qihoo.gamead.AdStats;
 import com.qihoo.gamead.DownApkManager;
 import com.qihoo.gamead.LogUtil;
@@ -30,7 +30,7 @@ class AppStatusChangeReceiver extends BroadcastReceiver {
 			return;
 		}
 		
-		if(AdConfig.debugMode) {
+		if(AdSession.debugEnabled) {
 			LogUtil.debug(QEventService.logTag, "appStatusChangeReceiver " + 
 					intent.getAction() + " : " + intent.getDataString());
 		}

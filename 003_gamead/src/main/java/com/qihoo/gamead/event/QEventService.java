@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.qihoo.gamead.AdStats;
-import com.qihoo.gamead.AppUtils2;
+import com.qihoo.gamead.AppUtils;
 import com.qihoo.gamead.DownApkManager;
 import com.qihoo.gamead.LogUtil;
 import com.qihoo.gamead.PushAgent2;
@@ -58,8 +58,8 @@ public class QEventService extends Service {
         
         registerStatusReceiver();
 		
-		String appId = AppUtils2.getConfigValue(appContext, "QHOPENSDK_APPID");
-		String channel = AppUtils2.getConfigValue(appContext, "QHOPENSDK_CHANNEL");
+		String appId = AppUtils.getConfigValue(appContext, "QHOPENSDK_APPID");
+		String channel = AppUtils.getConfigValue(appContext, "QHOPENSDK_CHANNEL");
 		Log.d(logTag, "appId: " + appId + ", channel: " + channel);
     }
 
@@ -189,8 +189,8 @@ public class QEventService extends Service {
 		intent.putExtra("desc", sType);
 		intent.putExtra("packname", packName);
 		intent.putExtra("credit", credit);
-		intent.putExtra("imei", AppUtils2.getImei(context));
-		intent.putExtra("mac", AppUtils2.getMacAddress(context));
+		intent.putExtra("imei", AppUtils.getImei(context));
+		intent.putExtra("mac", AppUtils.getMacAddress(context));
 		intent.putExtra("selfapp", context.getPackageName());
     	
 		LogUtil.debug(logTag, "sType: " + sType + ", packname: " + packName + ", credit: " + credit);

@@ -3,7 +3,7 @@ package com.qihoo.gamead.event;
 import com.qihoo.gamead.AdStats;
 import com.qihoo.gamead.AppInfoBean;
 import com.qihoo.gamead.DownApkManager;
-import com.qihoo.gamead.AppUtils2;
+import com.qihoo.gamead.AppUtils;
 import com.qihoo.gamead.LogUtil;
 
 import java.util.HashMap;
@@ -20,7 +20,7 @@ class TopAppWatcher extends Thread {
 			String lastTopApp = "";
 			// poll the foreground app every 2 seconds while the service is alive
 			while(QEventService.appContext != null) {
-				String currentTopApp = AppUtils2.getTopAppPackage(QEventService.appContext);
+				String currentTopApp = AppUtils.getTopAppPackage(QEventService.appContext);
 				
 				// Runs once per change of foreground app, because lastTopApp is updated right
 				// away.
@@ -30,13 +30,13 @@ class TopAppWatcher extends Thread {
 					QAppInfo appInfo = null;
 					AppInfoBean dab = null;
 					for(int index=0; index<DownApkManager.downApkList.size(); index++) {
-						AppInfoBean tmp = DownApkManager.downApkList.get(index);
+						AppInfoBean tmp = (AppInfoBean) DownApkManager.downApkList.get(index);
 						LogUtil.debug(QEventService.logTag, "currentTopApp: " + 
-								currentTopApp + ", dab.packName: " + tmp.packName);
+								currentTopApp + ", dab.packageName: " + tmp.packageName);
 						
 						// Assumes getTopAppPackage returns non-null; a null value throws here, the
 						// catch below ends the thread, and it is not restarted.
-						if(currentTopApp.equals(tmp.packName)) {
+						if(currentTopApp.equals(tmp.packageName)) {
 							appInfo = QEventHelper.getAppInfo(currentTopApp);
 							dab = tmp;
 							break;
@@ -51,15 +51,15 @@ class TopAppWatcher extends Thread {
 						// different build of the package is not counted.
 						if(dab.appSize.equals(appInfo.appSize)) {
 							Map<String,String> extMap = new HashMap<String,String>();
-							extMap.put("packName", dab.packName);
-							extMap.put("lvc", dab.lvc);
-							extMap.put("lvn", dab.lvn);
-							extMap.put("cvc", dab.cvc);
-							extMap.put("cvn", dab.cvn);
+							extMap.put("packName", dab.packageName);
+							extMap.put("lvc", dab.latestVersionCode);
+							extMap.put("lvn", dab.latestVersionName);
+							extMap.put("cvc", dab.currentVersionCode);
+							extMap.put("cvn", dab.currentVersionName);
 							extMap.put("credit", dab.credit);
 							
 							QEventService.sendDownloadEvent(QEventService.appContext, 
-									"360ad_down_active", dab.packName, DownApkManager.getCredit(dab.packName));
+									"360ad_down_active", dab.packageName, DownApkManager.getCredit(dab.packageName));
 							AdStats.sendStat(QEventService.appContext, 
 									"360ad_down_active", extMap);
 							

@@ -14,7 +14,7 @@ class DownloadButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String s = webView.downloadButton.getText().toString();
+        String s = webView.actionButton.getText().toString();
         if (s.equals("下载")) {
             if (!webView.checkNetwork()) {
                 return;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.qihoo.gamead.AdConfig;
+import com.qihoo.gamead.AdSession;
 import com.qihoo.gamead.LogUtil;
 
 class DownloadStatusReceiver extends BroadcastReceiver {
@@ -28,7 +28,7 @@ class DownloadStatusReceiver extends BroadcastReceiver {
                 return;
             }
             int status = intent.getIntExtra("downloadStatus", -1);
-            if (AdConfig.debugLog) {
+            if (AdSession.debugEnabled) {
                 LogUtil.debug("OnlineWebView", (new StringBuilder()).append("downloadStatusReceiver status = ").append(status).append("   packageName = ").append(s).toString());
             }
             switch (status) {

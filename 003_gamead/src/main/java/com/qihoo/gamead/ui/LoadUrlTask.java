@@ -11,7 +11,7 @@ class LoadUrlTask implements Runnable {
 
     @Override
     public void run() {
-        webView.browserView.loadUrl(url);
+        webView.webView.loadUrl(url);
     }
 
     private final String url;

@@ -4,7 +4,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.qihoo.gamead.AdConfig;
 import com.qihoo.gamead.AdSession;
 import com.qihoo.gamead.AppInfo;
 import com.qihoo.gamead.AppUtils;
@@ -44,7 +43,7 @@ class LocalAppStatusThread extends Thread {
                     for (int k = 0; k < j; k++) {
                         PackageInfo packageinfo2 = packagemanager.getPackageArchiveInfo(afile[k].getPath(), 1);
                         if (packageinfo2 != null) {
-                            if (AdConfig.warnLog) {
+                            if (AdSession.debugEnabled) {
                                 Log.w("OnlineWebView", (new StringBuilder()).append("getLocalAppStatusThread 1 : packageName : ").append(packageinfo2.packageName).append("  ").append(packageinfo2.versionCode).toString());
                             }
                             hashmap.put(packageinfo2.packageName, Integer.valueOf(packageinfo2.versionCode));
@@ -62,7 +61,7 @@ class LocalAppStatusThread extends Thread {
                             if (hashmap != null) {
                                 Integer integer = (Integer) hashmap.get(packageinfo1.packageName);
                                 if (integer != null) {
-                                    if (AdConfig.warnLog) {
+                                    if (AdSession.debugEnabled) {
                                         Log.w("OnlineWebView", (new StringBuilder()).append("getLocalAppStatusThread 2 : packageName : ").append(packageinfo1.packageName).append("  ").append(integer.intValue()).toString());
                                     }
                                     if (integer.intValue() > packageinfo1.versionCode) {
@@ -86,7 +85,7 @@ class LocalAppStatusThread extends Thread {
                 if (i1 > 0) {
                     for (Iterator iterator1 = arraylist.iterator(); iterator1.hasNext(); ) {
                         AppInfo appinfo = (AppInfo) iterator1.next();
-                        switch (((AppInfo) (appinfo)).getStatus()) {
+                        switch (((AppInfo) (appinfo)).getDownloadStatus()) {
                             case 4: // '\004'
                                 webView.appStatuses.put(appinfo.getPackageName(), "DOWNLOADING");
                                 break;
@@ -103,7 +102,7 @@ class LocalAppStatusThread extends Thread {
                 }
             }
 
-            if (AdConfig.warnLog) {
+            if (AdSession.debugEnabled) {
                 Log.w("OnlineWebView", (new StringBuilder()).append("getAppStatusThread : ").append(webView.appStatuses.toString()).toString());
             }
 

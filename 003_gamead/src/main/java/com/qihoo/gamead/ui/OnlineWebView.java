@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.qihoo.gamead.AdConfig;
+import com.qihoo.gamead.AdSession;
 import com.qihoo.gamead.AppInfo;
 import com.qihoo.gamead.AppUtils;
 import com.qihoo.gamead.LogUtil;
@@ -76,7 +77,7 @@ public class OnlineWebView extends RelativeLayout {
     
     @SuppressLint("SetJavaScriptEnabled")
 	private void init(Context context) {
-    	if (AdConfig.isDebug) {
+    	if (AdSession.debugEnabled) {
     		LogUtil.debug("OnlineWebView", "OnlineWebView init ");
     	}    	
         this.context = context;
@@ -173,7 +174,7 @@ public class OnlineWebView extends RelativeLayout {
     
     private void loadPage (String strUrl) {
         if (webView != null && !TextUtils.isEmpty(strUrl)) {
-	    	if (AdConfig.isDebug) 
+	    	if (AdSession.debugEnabled) 
 	    		LogUtil.debug("OnlineWebView", "goNextPage strUrl = " + strUrl);    		
 	    	showLoading(loadFailed);
     	    loadFailed = false;
@@ -194,7 +195,7 @@ public class OnlineWebView extends RelativeLayout {
 		    if(taskInfo == null) {
 		        setButtonText("下载");
 		    } else {
-		        switch (taskInfo.getStatus()) {
+		        switch (taskInfo.getDownloadStatus()) {
                     case 1:
                         setButtonText("待下载");
                         break;
@@ -215,9 +216,9 @@ public class OnlineWebView extends RelativeLayout {
     }
     
     private void setAppStatus(AppInfo appInfo, int status) {
-    	appInfo.setStatus(status);
-    	appInfo.setProgress(getDownloadProgress(appInfo));
-    	appInfo.setProgress(0);   	
+    	appInfo.setDownloadStatus(status);
+    	appInfo.setDownloadProgress(getDownloadProgress(appInfo));
+    	appInfo.setDownloadProgress(0);   	
     }
     
 	void startDownload (Object obj) {
@@ -230,7 +231,7 @@ public class OnlineWebView extends RelativeLayout {
 		AppInfo appInfo = AppInfo.parse((String)obj);
 		appInfo.setSourceUrl(currentUrl + "?");
 		
-		if (AdConfig.isLogEnabled) {
+		if (AdSession.debugEnabled) {
 		    Log.w("OnlineWebView", "onStartDownloadApp : " + appInfo.toString());
 		}    					
 		if (AppUtils.isPackageVersionEqual(context, appInfo.getPackageName(), appInfo.getVersionCode())) {
@@ -253,7 +254,7 @@ public class OnlineWebView extends RelativeLayout {
         if(obj == null || !(obj instanceof String)) {
             return;
         }
-        if(AdConfig.isLogEnabled) {
+        if(AdSession.debugEnabled) {
             Log.w("OnlineWebView", "onPauseDownloadApp");
         }
         AppInfo appInfo = AppInfo.parse((String)obj);
@@ -269,7 +270,7 @@ public class OnlineWebView extends RelativeLayout {
         if(obj == null || !(obj instanceof String)) {
             return;
         }
-        if(AdConfig.isLogEnabled) {
+        if(AdSession.debugEnabled) {
             Log.w("OnlineWebView", "onDownloadApp");
         }
         AppInfo appInfo = AppInfo.parse((String)obj);
@@ -289,7 +290,7 @@ public class OnlineWebView extends RelativeLayout {
         if(obj == null || !(obj instanceof String)) {
             return;
         }
-        if(AdConfig.isLogEnabled) {
+        if(AdSession.debugEnabled) {
             Log.w("OnlineWebView", "onDownloadAppArray");
         }
         if(!AppUtils.isSdCardMounted()) {
@@ -298,7 +299,7 @@ public class OnlineWebView extends RelativeLayout {
         }
         try {
             JSONArray args = new JSONArray ((String)obj);
-            if(AdConfig.isLogEnabled) {
+            if(AdSession.debugEnabled) {
                 Log.w("OnlineWebView", "onDownloadAppArray : " + args.length());
             }            
             PackageManager pm = context.getPackageManager();
@@ -333,7 +334,7 @@ public class OnlineWebView extends RelativeLayout {
         if(obj == null || !(obj instanceof String)) {
             return;
         }
-        if(AdConfig.isLogEnabled) {
+        if(AdSession.debugEnabled) {
             Log.w("OnlineWebView", "onOpenApp : " + obj);
         }
         AppInfo appInfo = AppInfo.parse((String)obj);      
@@ -347,7 +348,7 @@ public class OnlineWebView extends RelativeLayout {
     } 
     
     void showDownloadButton(int win, Object obj) {
-		if (AdConfig.isLogEnabled) {
+		if (AdSession.debugEnabled) {
 			Log.w("OnlineWebView", "onShowDownloadBtn : type : " + win + "\nobj ： " + obj);
 		}
 		if (win == 0) {
@@ -358,7 +359,7 @@ public class OnlineWebView extends RelativeLayout {
 	            pendingAppInfo.setPageUrl(currentUrl);
 				if (pendingAppInfo != null) {
 					containerLayout.showBottomBar();					
-				    statusListener.onStatusChanged(pendingAppInfo.getTitle());
+				    statusListener.onStatusChanged(pendingAppInfo.getSoftName());
 				    updateButtonState(pendingAppInfo);
 				    return;
 				}
@@ -369,7 +370,7 @@ public class OnlineWebView extends RelativeLayout {
     
     final void sendClientAppStatus() {
         if (statusPending && appStatuses != null) {
-            if(AdConfig.isLogEnabled) {
+            if(AdSession.debugEnabled) {
                 Log.w("OnlineWebView", "clientAppStatusChange : " + appStatuses);                        
             }
             clientCallInterface.clientAppStatusChange(appStatuses.toString());
@@ -382,7 +383,7 @@ public class OnlineWebView extends RelativeLayout {
             appStatuses.put(packageName, status);
             JSONObject status2 = new JSONObject();
             status2.put(packageName, status);
-            if(AdConfig.isLogEnabled) {
+            if(AdSession.debugEnabled) {
                 Log.w("OnlineWebView", "clientAppStatusChange : " + packageName + " : " + status);                     
             }
             clientCallInterface.clientAppStatusChange(status2.toString());
@@ -432,9 +433,9 @@ public class OnlineWebView extends RelativeLayout {
     
     private int getDownloadProgress(AppInfo appInfo) {
 		int progress = 0;
-		File file = new File(appInfo.getTempPath());
+		File file = new File(appInfo.getTempFilePath());
 		if (file.exists()) {
-		    progress = (int) ((file.length() * 100) / appInfo.getTotalSize());
+		    progress = (int) ((file.length() * 100) / appInfo.getSize());
 		    if(progress < 0) {
 		        progress = 0;
 		    } else if(progress > 100) {

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.qihoo.gamead.AdConfig;
+import com.qihoo.gamead.AdSession;
 import com.qihoo.gamead.LogUtil;
 import com.qihoo.gamead.ui.webview.BaseWebViewClient;
 
@@ -61,7 +62,7 @@ class OnlineWebViewClient extends BaseWebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        if (AdConfig.isDebug)
+        if (AdSession.debugEnabled)
               LogUtil.debug("OnlineWebView", "onPageFinished url = " + url);
         if (owner.isLoading())
         	owner.hideLoading();

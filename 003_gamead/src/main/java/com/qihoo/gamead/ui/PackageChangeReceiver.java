@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.qihoo.gamead.AdConfig;
 import com.qihoo.gamead.AdSession;
 import com.qihoo.gamead.AppUtils;
 import com.qihoo.gamead.LogUtil;
@@ -25,7 +24,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
         if (intent == null) {
             return;
         }
-        if (AdConfig.debugLog) {
+        if (AdSession.debugEnabled) {
             LogUtil.debug("OnlineWebView", (new StringBuilder("installAppReceiver ")).append(intent.getAction()).append(" : ").append(intent.getDataString()).toString());
         }
         String s = intent.getDataString();
@@ -47,7 +46,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
             if (webView.pendingAppInfo == null) {
                 return;
             }
-            if (s.endsWith(webView.pendingAppInfo.getPackageName()) && webView.downloadBar.isShowing()) {
+            if (s.endsWith(webView.pendingAppInfo.getPackageName()) && webView.containerLayout.isBottomBarVisible()) {
                 webView.updateButtonState(webView.pendingAppInfo);
             }
         } else if ("android.intent.action.PACKAGE_REMOVED".equals(intent.getAction())) {
@@ -63,7 +62,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
             if (webView.pendingAppInfo == null) {
                 return;
             }
-            if (s.endsWith(webView.pendingAppInfo.getPackageName()) && webView.downloadBar.isShowing()) {
+            if (s.endsWith(webView.pendingAppInfo.getPackageName()) && webView.containerLayout.isBottomBarVisible()) {
                 webView.updateButtonState(webView.pendingAppInfo);
             }
         }

@@ -2,7 +2,7 @@ package com.qihoo.gamead.ui.webview;
 
 import android.util.Log;
 
-import com.qihoo.gamead.AdConfig;
+import com.qihoo.gamead.AdSession;
 
 class AppStatusChangeScript implements Runnable {
 
@@ -32,7 +32,7 @@ class AppStatusChangeScript implements Runnable {
 				clientInterface.webView.loadUrl(scriptWithTrycatch.toString());
 			} catch (Exception e) {
 				String message = e.getMessage();
-				if (AdConfig.verboseLog) {
+				if (AdSession.debugEnabled) {
 					Log.v("ClientCallWebViewInterface", message);
 				}
 			}

@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import com.qihoo.gamead.AdConfig;
+import com.qihoo.gamead.AdSession;
 import com.qihoo.gamead.IdEncoder;
 import com.qihoo.gamead.LogUtil;
 import com.qihoo.gamead.SystemInfo;
@@ -64,7 +64,7 @@ public class WebViewCallClientInterface {
 		if (handler == null) {
 			return;
 		}
-		if(AdConfig.debugLog) {
+		if(AdSession.debugEnabled) {
 			LogUtil.debug("WebViewCallClientInterface", "downloadApp : " + obj);
 		}
 		Message message = handler.obtainMessage(MSG_WEB_START_DOWNLOAD_APP);
@@ -138,7 +138,7 @@ public class WebViewCallClientInterface {
         if (handler == null) {
             return;
         }
-        if(AdConfig.debugLog) {
+        if(AdSession.debugEnabled) {
 	        LogUtil.debug("WebViewCallClientInterface", "getAppInfosCallback = " + obj);
         }
         Message message = handler.obtainMessage(MSG_WEB_DOWNLOAD_APP_ARRAY);

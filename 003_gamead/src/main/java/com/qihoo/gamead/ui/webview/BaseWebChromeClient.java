@@ -1,0 +1,7 @@
+package com.qihoo.gamead.ui.webview;
+
+import android.webkit.WebChromeClient;
+
+/** Base of the wall's chrome clients. */
+public class BaseWebChromeClient extends WebChromeClient {
+}

@@ -1,0 +1,6 @@
+package com.umeng.update;
+
+/** Stand-in for the Umeng update SDK's dialog button callback. */
+public interface UmengDialogButtonListener {
+	void onClick(int status);
+}
