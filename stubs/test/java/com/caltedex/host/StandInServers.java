@@ -102,7 +102,10 @@ public class StandInServers {
 		}
 	}
 
-	/** GET /pay/trade_TYPE.aspx?payType=...&...&sign=...: the order, or a plain error text. */
+	/**
+	 * GET /pay/trade_TYPE.aspx?payType=...&orderId=...&...&sign=...: the order, or a plain error
+	 * text when the query lacks one of those.
+	 */
 	private static void shop(HttpExchange ex) throws java.io.IOException {
 		Map<String, String> q = new LinkedHashMap<String, String>();
 		String query = ex.getRequestURI().getRawQuery();
@@ -114,7 +117,7 @@ public class StandInServers {
 		}
 		String sign = q.get("sign");
 		String order;
-		if (sign == null || sign.isEmpty() || q.get("payType") == null) {
+		if (sign == null || sign.isEmpty() || q.get("payType") == null || q.get("orderId") == null) {
 			order = "订单参数错误";
 		} else if ("weixin".equals(q.get("payType"))) {
 			order = "{\"appid\":\"wxstandin\",\"partnerid\":\"1900000109\",\"prepayid\":\"wx" + sign.substring(0, 8)
