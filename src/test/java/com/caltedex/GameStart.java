@@ -34,6 +34,7 @@ public class GameStart {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
+		com.qihoo.gamead.AdSession.debugEnabled = true; // the ad SDK logs what it does
 		File serve = new File(System.getProperty("serve", "target/serve"));
 		if (System.getProperty("serve") == null) {
 			new File(serve, "data/game_version").mkdirs();

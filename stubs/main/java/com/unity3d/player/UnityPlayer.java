@@ -18,6 +18,8 @@ public class UnityPlayer extends FrameLayout {
 
 	public UnityPlayer(Context context) {
 		super(context);
+		setFocusable(true);
+		setFocusableInTouchMode(true);
 		Log.d(TAG, "created for " + context.getClass().getSimpleName());
 	}
 

@@ -61,6 +61,9 @@ public class AdWallTest {
 		java.lang.reflect.Field ctx = QihooAdAgent.class.getDeclaredField("ctx");
 		ctx.setAccessible(true);
 		ctx.set(null, null);
+		java.lang.reflect.Field floats = com.qihoo.gamead.FloatManager.class.getDeclaredField("instance");
+		floats.setAccessible(true);
+		floats.set(null, null); // each test has a new application to watch
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		WallStatus.showing = false;
 		AdSession.sdkMode = 2;
