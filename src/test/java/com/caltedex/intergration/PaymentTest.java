@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 @RunWith(HostRunner.class)
 public class PaymentTest {
@@ -46,16 +45,6 @@ public class PaymentTest {
 		PayTask.answerForTest("6001");
 	}
 
-	private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
 
 	private static boolean logged(String tag, String text) {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
@@ -92,7 +81,7 @@ public class PaymentTest {
 	@Test
 	public void alipayPurchaseFetchesTheShopOrderAndReportsUnpaid() throws Exception {
 		IntegrationManager.getIntegrationType().alipay(activity, ORDER, "Shop", "OnPay");
-		assertTrue(waitFor(() -> logged(AliPay.TAG, "支付失败")));
+		assertTrue(HostRunner.waitFor(() -> logged(AliPay.TAG, "支付失败"), 10));
 		assertTrue(logged(AliPay.TAG, "请求支付的参数：partner=\"standin\"&payType=\"alipayv2\"&orderId=\"A100\""));
 		assertTrue(MobclickAgent.events.get(MobclickAgent.events.size() - 1).contains("status=6001"));
 	}
@@ -101,16 +90,16 @@ public class PaymentTest {
 	public void paidAndWaitingStatusesTakeTheirBranches() throws Exception {
 		PayTask.answerForTest("9000");
 		new AliPay(activity, ORDER, "Shop", "OnPay").pay();
-		assertTrue(waitFor(() -> logged(AliPay.TAG, "支付成功")));
+		assertTrue(HostRunner.waitFor(() -> logged(AliPay.TAG, "支付成功"), 10));
 		PayTask.answerForTest("8000");
 		new AliPay(activity, ORDER, "Shop", "OnPay").pay();
-		assertTrue(waitFor(() -> logged(AliPay.TAG, "支付结果确认中")));
+		assertTrue(HostRunner.waitFor(() -> logged(AliPay.TAG, "支付结果确认中"), 10));
 	}
 
 	@Test
 	public void shopReplyWithoutSignIsToastedAndNeverPaid() throws Exception {
 		new AliPay(activity, "{\"goods\":\"gems 60\"}", "Shop", "OnPay").pay(); // no orderId: the shop refuses
-		assertTrue(waitFor(() -> "订单参数错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+		assertTrue(HostRunner.waitFor(() -> "订单参数错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10));
 		assertTrue(ShadowLog.getLogsForTag("PayTask").isEmpty());
 	}
 
@@ -124,7 +113,7 @@ public class PaymentTest {
 
 		AliPay pay = new AliPay(activity, ORDER, "Shop", "OnPay");
 		pay.check(null);
-		assertTrue(waitFor(() -> "检查结果为：false".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+		assertTrue(HostRunner.waitFor(() -> "检查结果为：false".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10));
 		pay.getSDKVersion();
 	}
 
@@ -143,7 +132,7 @@ public class PaymentTest {
 		installWeChat();
 		IntegrationManager.getIntegrationType().wxpay(activity, ORDER, "Shop", "OnPay");
 		// the SDK takes the shop's order and turns it down: this is no genuine WeChat
-		assertTrue(waitFor(() -> logged("Tag_WXPay", "sendReq false")));
+		assertTrue(HostRunner.waitFor(() -> logged("Tag_WXPay", "sendReq false"), 10));
 		assertTrue(logged("Tag_WXPay", "\"prepayid\":\"wx"));
 	}
 }

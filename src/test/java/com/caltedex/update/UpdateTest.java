@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
 @RunWith(HostRunner.class)
@@ -95,16 +94,6 @@ public class UpdateTest {
 				+ "\nversionName=9.0\nsize=40000\ninfo=新关卡#修正\nurl=" + URL + "\n").getBytes("UTF-8"));
 	}
 
-	private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
 
 	private Intent nextActivity(Class<?> type) throws InterruptedException {
 		return nextActivity(type.getName());
@@ -112,7 +101,7 @@ public class UpdateTest {
 
 	private Intent nextActivity(final String type) throws InterruptedException {
 		final Intent[] found = new Intent[1];
-		waitFor(() -> {
+		HostRunner.waitFor(() -> {
 			Intent i;
 			while ((i = shadowOf(app).getNextStartedActivity()) != null) {
 				if (i.getComponent() != null && i.getComponent().getClassName().equals(type)) {
@@ -121,7 +110,7 @@ public class UpdateTest {
 				}
 			}
 			return false;
-		});
+		}, 15);
 		assertNotNull("no " + type + " was started", found[0]);
 		return found[0];
 	}
@@ -206,8 +195,8 @@ public class UpdateTest {
 		startService();
 		Robolectric.buildActivity(UpdateDialogActivity.class, nextActivity(UpdateDialogActivity.class)).setup();
 		clickPositive(); // the APK is not on the server yet
-		assertTrue(waitFor(() -> notification() != null
-				&& shadowOf(notification().contentIntent).getSavedIntent().getIntExtra("dialog_type", -1) == 3));
+		assertTrue(HostRunner.waitFor(() -> notification() != null
+				&& shadowOf(notification().contentIntent).getSavedIntent().getIntExtra("dialog_type", -1) == 3, 15));
 
 		write("data/game/new.apk", new byte[3000]);
 		Robolectric.buildActivity(UpdateDialogActivity.class,
@@ -247,7 +236,7 @@ public class UpdateTest {
 		Robolectric.buildActivity(DownloadDialogActivity.class, forced).setup();
 		clickPositive();
 		String finish = VersionService.getID(app, "dialog_download_finish");
-		assertTrue(waitFor(() -> finish.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertTrue(HostRunner.waitFor(() -> finish.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 15));
 		clickPositive();
 		Intent install = nextActivity("com.android.packageinstaller.PackageInstallerActivity");
 		assertEquals(20000, new File(install.getData().getPath()).length());
@@ -260,7 +249,7 @@ public class UpdateTest {
 		Robolectric.buildActivity(DownloadDialogActivity.class, forced).setup();
 		clickPositive();
 		String failed = VersionService.getID(app, "dialog_download_exception");
-		assertTrue(waitFor(() -> failed.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertTrue(HostRunner.waitFor(() -> failed.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 15));
 		clickPositive();
 		assertEquals(VersionService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}

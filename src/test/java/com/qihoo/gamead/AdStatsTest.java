@@ -40,7 +40,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(HostRunner.class)
 public class AdStatsTest {
@@ -79,16 +78,6 @@ public class AdStatsTest {
 		f.set(null, value);
 	}
 
-	static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
 
 	/** What the statistics log holds, uploaded or not. */
 	private String stats() {
@@ -138,7 +127,7 @@ public class AdStatsTest {
 		List<Intent> started = startedServices();
 		assertEquals(QEventService.class.getName(), started.get(0).getComponent().getClassName());
 		assertEquals("360ad_app_load", started.get(1).getStringExtra("qhId"));
-		assertTrue(waitFor(() -> "http://stats.example/sendstat".equals(PrefsHelper.getString(app, "logUrl", null))));
+		assertTrue(HostRunner.waitFor(() -> "http://stats.example/sendstat".equals(PrefsHelper.getString(app, "logUrl", null)), 10));
 		assertTrue(stats().contains("\"pkg\":\"com.caltedex.app\""));
 		assertNull(ShadowToast.getLatestToast());
 
@@ -200,7 +189,7 @@ public class AdStatsTest {
 		assertEquals(QihooIntegralInfo.AD_APK_INSTALL, credit.getType());
 		assertEquals("20金币", credit.getCredit());
 
-		assertTrue(waitFor(() -> stats().contains("\"packName\":\"com.game.b\"")));
+		assertTrue(HostRunner.waitFor(() -> stats().contains("\"packName\":\"com.game.b\""), 10));
 		Thread.sleep(500);
 		assertTrue(stats().contains("\"qhId\":\"360ad_down_install\""));
 		assertFalse(stats().contains("com.game.c"));
@@ -215,8 +204,8 @@ public class AdStatsTest {
 		top.topActivity = new ComponentName("com.game.d", "com.game.d.Main");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
 		Robolectric.buildService(QEventService.class).create();
-		assertTrue(waitFor(() -> DownApkManager.downApkList.isEmpty()));
-		assertTrue(waitFor(() -> stats().contains("360ad_down_active")));
+		assertTrue(HostRunner.waitFor(() -> DownApkManager.downApkList.isEmpty(), 10));
+		assertTrue(HostRunner.waitFor(() -> stats().contains("360ad_down_active"), 10));
 		assertEquals("", PrefsHelper.getString(app, "down_apk_list", null));
 		int actives = 0;
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
@@ -270,7 +259,7 @@ public class AdStatsTest {
 		List<Intent> started = startedServices();
 		assertEquals(QLocalService.class.getName(), started.get(0).getComponent().getClassName());
 		assertEquals("checkRemoteBind", started.get(1).getAction());
-		assertTrue(waitFor(() -> !ShadowLog.getLogsForTag("PushUtils").isEmpty())); // the app start report
+		assertTrue(HostRunner.waitFor(() -> !ShadowLog.getLogsForTag("PushUtils").isEmpty(), 10)); // the app start report
 
 		QihooAdAgent.disablePush(app);
 		assertFalse(app.getSharedPreferences("u360_push", Context.MODE_PRIVATE).getBoolean("enabled", true));

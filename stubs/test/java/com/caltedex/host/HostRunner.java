@@ -1,5 +1,11 @@
 package com.caltedex.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -8,6 +14,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Host stand-in: Robolectric, except that org.apache.http comes from the httpclient library the
  * program ships with, as on the devices of its time, not from the few classes android-all holds.
+ * waitFor plays the device's main thread while background threads work.
  */
 public class HostRunner extends RobolectricTestRunner {
 	public HostRunner(Class<?> testClass) throws InitializationError {
@@ -18,5 +25,17 @@ public class HostRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("org.apache.http").build();
+	}
+
+	/** Runs the main looper until the condition holds, for at most that many seconds. */
+	public static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+		for (int i = 0; i < seconds * 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
 	}
 }

@@ -89,32 +89,115 @@ public class AppInfo implements Serializable {
 				+ downloadUrl + ", status " + downloadStatus;
 	}
 
-	public String getSoftId() { return softId; }
-	public void setSoftId(String softId) { this.softId = softId; }
-	public String getSoftName() { return softName; }
-	public void setSoftName(String softName) { this.softName = softName; }
-	public String getPackageName() { return packageName; }
-	public void setPackageName(String packageName) { this.packageName = packageName; }
-	public int getVersionCode() { return versionCode; }
-	public void setVersionCode(int versionCode) { this.versionCode = versionCode; }
-	public String getVersionName() { return versionName; }
-	public void setVersionName(String versionName) { this.versionName = versionName; }
-	public long getSize() { return size; }
-	public void setSize(long size) { this.size = size; }
-	public int getCredit() { return credit; }
-	public void setCredit(int credit) { this.credit = credit; }
-	public String getLogo() { return logo; }
-	public void setLogo(String logo) { this.logo = logo; }
-	public String getDownloadUrl() { return downloadUrl; }
-	public void setDownloadUrl(String downloadUrl) { this.downloadUrl = downloadUrl; }
-	public int getDownloadStatus() { return downloadStatus; }
-	public void setDownloadStatus(int downloadStatus) { this.downloadStatus = downloadStatus; }
-	public int getDownloadProgress() { return downloadProgress; }
-	public void setDownloadProgress(int downloadProgress) { this.downloadProgress = downloadProgress; }
-	public int getToInstall() { return toInstall; }
-	public void setToInstall(int toInstall) { this.toInstall = toInstall; }
-	public String getOpenUrl() { return openUrl; }
-	public String getImageUrl() { return imageUrl; }
-	public void setPageUrl(String pageUrl) { this.pageUrl = pageUrl; }
-	public void setSourceUrl(String sourceUrl) { this.sourceUrl = sourceUrl; }
+	public String getSoftId() {
+		return softId;
+	}
+
+	public void setSoftId(String softId) {
+		this.softId = softId;
+	}
+
+	public String getSoftName() {
+		return softName;
+	}
+
+	public void setSoftName(String softName) {
+		this.softName = softName;
+	}
+
+	public String getPackageName() {
+		return packageName;
+	}
+
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
+	}
+
+	public int getVersionCode() {
+		return versionCode;
+	}
+
+	public void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
+	}
+
+	public String getVersionName() {
+		return versionName;
+	}
+
+	public void setVersionName(String versionName) {
+		this.versionName = versionName;
+	}
+
+	public long getSize() {
+		return size;
+	}
+
+	public void setSize(long size) {
+		this.size = size;
+	}
+
+	public int getCredit() {
+		return credit;
+	}
+
+	public void setCredit(int credit) {
+		this.credit = credit;
+	}
+
+	public String getLogo() {
+		return logo;
+	}
+
+	public void setLogo(String logo) {
+		this.logo = logo;
+	}
+
+	public String getDownloadUrl() {
+		return downloadUrl;
+	}
+
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
+	}
+
+	public int getDownloadStatus() {
+		return downloadStatus;
+	}
+
+	public void setDownloadStatus(int downloadStatus) {
+		this.downloadStatus = downloadStatus;
+	}
+
+	public int getDownloadProgress() {
+		return downloadProgress;
+	}
+
+	public void setDownloadProgress(int downloadProgress) {
+		this.downloadProgress = downloadProgress;
+	}
+
+	public int getToInstall() {
+		return toInstall;
+	}
+
+	public void setToInstall(int toInstall) {
+		this.toInstall = toInstall;
+	}
+
+	public String getOpenUrl() {
+		return openUrl;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public void setPageUrl(String pageUrl) {
+		this.pageUrl = pageUrl;
+	}
+
+	public void setSourceUrl(String sourceUrl) {
+		this.sourceUrl = sourceUrl;
+	}
 }

@@ -35,7 +35,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(HostRunner.class)
 public class DownloadServiceTest {
@@ -105,28 +104,18 @@ public class DownloadServiceTest {
 		return events;
 	}
 
-	private static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
-		for (int i = 0; i < seconds * 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
 
 	@Test
 	public void startDownloadsRecordsNotifiesAndReports() throws Exception {
 		AppInfo info = game(apk.length);
 		start(info, 11);
-		assertTrue(waitFor(() -> statuses().contains(9), 20));
+		assertTrue(HostRunner.waitFor(() -> statuses().contains(9), 20));
 		assertEquals(Arrays.asList(1, 4, 9), statuses());
 		assertArrayEquals(apk, Files.readAllBytes(new File(info.getApkPath()).toPath()));
 		assertTrue(DownloadService.isApkValid(app, info));
 		assertEquals(9, DownloadDBManager.getInstance().getTask("com.game.tower").getDownloadStatus());
 		assertEquals(Arrays.asList("360ad_down_start 153600 12", "360ad_down_finish 153600 12"), events());
-		assertTrue(waitFor(() -> new File(info.getLogoPath()).exists(), 5));
+		assertTrue(HostRunner.waitFor(() -> new File(info.getLogoPath()).exists(), 5));
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification install = shadowOf(nm).getNotification("com.game.tower".hashCode() + 1);
@@ -153,7 +142,7 @@ public class DownloadServiceTest {
 		start(info, 13); // pause: it stays paused
 		assertEquals(Arrays.asList(5), statuses());
 		start(info, 12);
-		assertTrue(waitFor(() -> statuses().contains(9), 20));
+		assertTrue(HostRunner.waitFor(() -> statuses().contains(9), 20));
 		assertEquals(Arrays.asList(5, 1, 4, 9), statuses());
 		assertArrayEquals(apk, Files.readAllBytes(new File(info.getApkPath()).toPath()));
 	}
@@ -162,7 +151,7 @@ public class DownloadServiceTest {
 	public void noSpaceFailsAtOnce() throws Exception {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
 		start(game(apk.length), 11);
-		assertTrue(waitFor(() -> statuses().contains(7), 5));
+		assertTrue(HostRunner.waitFor(() -> statuses().contains(7), 5));
 		assertEquals("下载失败，SD卡存储空间不足", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("360ad_down_start 153600 12", "360ad_down_fail 153600 12"), events());
 	}
@@ -171,8 +160,8 @@ public class DownloadServiceTest {
 	public void sizeMismatchRetriesFiveTimesThenFails() throws Exception {
 		AppInfo info = game(apk.length + 1);
 		start(info, 11);
-		assertFalse(waitFor(() -> statuses().contains(6), 30)); // still retrying
-		assertTrue(waitFor(() -> statuses().contains(6), 40));
+		assertFalse(HostRunner.waitFor(() -> statuses().contains(6), 30)); // still retrying
+		assertTrue(HostRunner.waitFor(() -> statuses().contains(6), 40));
 		assertEquals(Arrays.asList(1, 4, 6), statuses());
 		assertFalse(DownloadService.isApkValid(app, info));
 		assertEquals(6, DownloadDBManager.getInstance().getTask("com.game.tower").getDownloadStatus());
