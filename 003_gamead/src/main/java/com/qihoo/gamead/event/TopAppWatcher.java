@@ -32,7 +32,7 @@ class TopAppWatcher extends Thread {
 					for(int index=0; index<DownApkManager.downApkList.size(); index++) {
 						AppInfoBean tmp = (AppInfoBean) DownApkManager.downApkList.get(index);
 						LogUtil.debug(QEventService.logTag, "currentTopApp: " + 
-								currentTopApp + ", dab.packageName: " + tmp.packageName);
+								currentTopApp + ", dab.packName: " + tmp.packageName);
 						
 						// Assumes getTopAppPackage returns non-null; a null value throws here, the
 						// catch below ends the thread, and it is not restarted.
