@@ -246,10 +246,16 @@ public class AdStatsTest {
 		assertFalse(AdSession.uploadLogs(app));
 		assertTrue(log.exists());
 
+		EventTask finish = new EventTask("360ad_down_finish", null); // kept queued after its upload
+		finish.id = 99999;
+		DownApkManager.pendingEvents = new java.util.Vector(Collections.singletonList(finish));
+		PrefsHelper.loggedIds.add(finish.id);
 		StandInServers.statReply = "{\"res\":\"ok\"}";
 		PrefsHelper.putString(app, "logUrl", "http://stats.example/sendstat2");
 		assertTrue(AdSession.uploadLogs(app));
 		assertFalse(log.exists());
+		PrefsHelper.notifyEvent(app, "test");
+		assertFalse(AppUtils.hasLogFile(app)); // not logged twice
 		assertEquals("{\"qhId\":\"360ad_down_start\"}\n", StandInServers.posts.get(StandInServers.posts.size() - 1));
 	}
 

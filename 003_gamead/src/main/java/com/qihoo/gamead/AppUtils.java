@@ -22,7 +22,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class AppUtils {
 
@@ -345,10 +347,15 @@ public class AppUtils {
 	}
 
 	/**
-	 * Forgets which events the uploaded log held.
+	 * Forgets the events the uploaded log held, but for those still queued: they stay uploaded.
 	 */
 	public static void clearLogs(Context context) {
-		PrefsHelper.loggedIds.clear();
+		Set<Integer> queued = new HashSet<Integer>();
+		List events = DownApkManager.pendingEvents;
+		for (int i = 0; events != null && i < events.size(); i++) {
+			queued.add(((EventTask) events.get(i)).id);
+		}
+		PrefsHelper.loggedIds.retainAll(queued);
 	}
 
 	/**

@@ -67,7 +67,8 @@ public class DownloadService extends Service {
 				if (db.addDownloadTask(info)) {
 					sendStatus(packageName, 1);
 					sendEvent("360ad_down_start", info);
-				} else if (known != null && known.getDownloadStatus() == 5) {
+				} else if (known != null && known.getDownloadStatus() != 1 && known.getDownloadStatus() != 4) {
+					db.updateTaskStatus(packageName, 1, progress); // paused, failed or gone: it waits again
 					sendStatus(packageName, 1);
 				}
 			}
