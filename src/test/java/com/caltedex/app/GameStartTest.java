@@ -42,9 +42,7 @@ public class GameStartTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		java.lang.reflect.Field ctx = com.qihoo.gamead.QihooAdAgent.class.getDeclaredField("ctx");
-		ctx.setAccessible(true);
-		ctx.set(null, null);
+		HostRunner.setStatic(com.qihoo.gamead.QihooAdAgent.class, "ctx", null);
 		MobclickAgent.events.clear();
 	}
 

@@ -52,10 +52,10 @@ public class AdStatsTest {
 		app = RuntimeEnvironment.getApplication();
 		StandInServers.start(tmp.getRoot());
 		StandInServers.statReply = "{\"res\":\"ok\",\"logUrl\":\"http://stats.example/sendstat\"}";
-		set(QihooAdAgent.class, "ctx", null);
-		set(QihooAdAgent.class, "lastLoadTime", 0L);
-		set(AdStats.class, "lastReportTime", 0L);
-		set(PushAgent2.class, "appContext", null);
+		HostRunner.setStatic(QihooAdAgent.class, "ctx", null);
+		HostRunner.setStatic(QihooAdAgent.class, "lastLoadTime", 0L);
+		HostRunner.setStatic(AdStats.class, "lastReportTime", 0L);
+		HostRunner.setStatic(PushAgent2.class, "appContext", null);
 		AdStats.context = null;
 		AdSession.appContext = null; // ends the upload threads of earlier tests
 		QEventService.appContext = null; // and their foreground watchers
@@ -70,12 +70,6 @@ public class AdStatsTest {
 		DownApkManager.downApkList.clear();
 		DownApkManager.pendingEvents = null;
 		EventQueue.clear();
-	}
-
-	static void set(Class<?> type, String field, Object value) throws Exception {
-		java.lang.reflect.Field f = type.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 

@@ -14,7 +14,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Host stand-in: Robolectric, except that org.apache.http comes from the httpclient library the
  * program ships with, as on the devices of its time, not from the few classes android-all holds.
- * waitFor plays the device's main thread while background threads work.
+ * waitFor plays the device's main thread while background threads work; setStatic resets the
+ * program's static state, which outlives Robolectric's new application for each test.
  */
 public class HostRunner extends RobolectricTestRunner {
 	public HostRunner(Class<?> testClass) throws InitializationError {
@@ -37,5 +38,11 @@ public class HostRunner extends RobolectricTestRunner {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	public static void setStatic(Class<?> type, String field, Object value) throws Exception {
+		java.lang.reflect.Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 }

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.caltedex.host.HostRunner;
 import com.caltedex.host.StandInServers;
@@ -47,9 +46,7 @@ public class DownloadServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		java.lang.reflect.Field helper = DownloadDBManager.class.getDeclaredField("dbHelper");
-		helper.setAccessible(true);
-		helper.set(null, null); // a new device for each test
+		HostRunner.setStatic(DownloadDBManager.class, "dbHelper", null); // a new device for each test
 		for (String dir : new String[] { "sdcard/u360/apk", "sdcard/u360/icon" }) {
 			File[] old = new File(dir).listFiles();
 			for (int i = 0; old != null && i < old.length; i++) {

@@ -55,15 +55,9 @@ public class AdWallTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		java.lang.reflect.Field helper = DownloadDBManager.class.getDeclaredField("dbHelper");
-		helper.setAccessible(true);
-		helper.set(null, null);
-		java.lang.reflect.Field ctx = QihooAdAgent.class.getDeclaredField("ctx");
-		ctx.setAccessible(true);
-		ctx.set(null, null);
-		java.lang.reflect.Field floats = com.qihoo.gamead.FloatManager.class.getDeclaredField("instance");
-		floats.setAccessible(true);
-		floats.set(null, null); // each test has a new application to watch
+		HostRunner.setStatic(DownloadDBManager.class, "dbHelper", null);
+		HostRunner.setStatic(QihooAdAgent.class, "ctx", null);
+		HostRunner.setStatic(com.qihoo.gamead.FloatManager.class, "instance", null); // each test has a new application to watch
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		WallStatus.showing = false;
 		AdSession.sdkMode = 2;
@@ -80,19 +74,28 @@ public class AdWallTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static OnlineWebView findWebView(View view) {
-		if (view instanceof OnlineWebView) {
-			return (OnlineWebView) view;
+	/** The first view under view, depth first, that the test accepts. */
+	private static View find(View view, java.util.function.Predicate<View> test) {
+		if (test.test(view)) {
+			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				OnlineWebView found = findWebView(((ViewGroup) view).getChildAt(i));
+				View found = find(((ViewGroup) view).getChildAt(i), test);
 				if (found != null) {
 					return found;
 				}
 			}
 		}
 		return null;
+	}
+
+	private static OnlineWebView findWebView(View view) {
+		return (OnlineWebView) find(view, v -> v instanceof OnlineWebView);
+	}
+
+	private static TextView findText(View view, String text) {
+		return (TextView) find(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
 	}
 
 	private Intent nextService() {
@@ -131,21 +134,6 @@ public class AdWallTest {
 		controller.pause().stop().destroy();
 		assertFalse(WallStatus.isShowing(app));
 		assertNull(page.webView);
-	}
-
-	private static TextView findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test
