@@ -58,6 +58,9 @@ public class GameStart {
 					services.put(type, service = Robolectric.buildService(type, intent).create());
 				}
 				service.withIntent(intent).startCommand(0, 1);
+				if (shadowOf(service.get()).isStoppedBySelf()) {
+					services.remove(type).destroy();
+				}
 			}
 			while ((intent = shadowOf(app).getNextStoppedService()) != null) {
 				ServiceController<? extends Service> service = services.remove(Class.forName(intent.getComponent().getClassName()));

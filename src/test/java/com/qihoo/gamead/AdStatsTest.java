@@ -255,17 +255,20 @@ public class AdStatsTest {
 
 	@Test
 	public void pushSwitchAndStatAgentEvents() throws Exception {
+		QihooAdAgent.disablePush(app); // as at game start: push off, then the event service starts push
+		assertFalse(app.getSharedPreferences("u360_push", Context.MODE_PRIVATE).getBoolean("enabled", true));
+		assertEquals(QLocalService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		PushAgent2.start(app);
 		List<Intent> started = startedServices();
 		assertEquals(QLocalService.class.getName(), started.get(0).getComponent().getClassName());
 		assertEquals("checkRemoteBind", started.get(1).getAction());
 		assertTrue(HostRunner.waitFor(() -> !ShadowLog.getLogsForTag("PushUtils").isEmpty(), 10)); // the app start report
-
-		QihooAdAgent.disablePush(app);
-		assertFalse(app.getSharedPreferences("u360_push", Context.MODE_PRIVATE).getBoolean("enabled", true));
-		assertEquals(QLocalService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		QLocalService local = Robolectric.buildService(QLocalService.class, started.get(1)).create().startCommand(0, 1).get();
+		assertTrue(shadowOf(local).isStoppedBySelf()); // push is off
 		QihooAdAgent.enablePush(app);
 		assertTrue(app.getSharedPreferences("u360_push", Context.MODE_PRIVATE).getBoolean("enabled", false));
+		local = Robolectric.buildService(QLocalService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+		assertFalse(shadowOf(local).isStoppedBySelf());
 
 		EventQueue.enqueue(new EventBean("", null)); // an event without id is dropped
 		assertNull(EventQueue.queue);

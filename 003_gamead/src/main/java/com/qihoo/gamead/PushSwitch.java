@@ -7,13 +7,17 @@ import com.qihoo.psdk.local.QLocalService;
 
 public class PushSwitch {
 	/**
-	 * Keeps the switch; turning push off stops the local push service.
+	 * Keeps the switch, which the local push service reads; turning push off stops that service
+	 * and turning it on starts it again.
 	 */
 	public static void setPushEnabled(Context context, boolean enabled) {
 		context.getSharedPreferences("u360_push", Context.MODE_PRIVATE).edit().putBoolean("enabled", enabled).commit();
 		LogUtil.debug("PushSwitch", "push enabled: " + enabled);
-		if (!enabled) {
-			context.stopService(new Intent(context, QLocalService.class));
+		Intent service = new Intent(context, QLocalService.class);
+		if (enabled) {
+			context.startService(service);
+		} else {
+			context.stopService(service);
 		}
 	}
 

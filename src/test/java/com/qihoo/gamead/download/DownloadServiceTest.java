@@ -107,7 +107,7 @@ public class DownloadServiceTest {
 		AppInfo info = game(apk.length);
 		start(info, 11);
 		assertTrue(HostRunner.waitFor(() -> statuses().contains(9), 20));
-		assertEquals(Arrays.asList(1, 4, 9), statuses());
+		assertTrue(statuses().toString(), statuses().toString().matches("\\[1, 4(, 3)+, 9\\]")); // each progress step is 3
 		assertArrayEquals(apk, Files.readAllBytes(new File(info.getApkPath()).toPath()));
 		assertTrue(DownloadService.isApkValid(app, info));
 		assertEquals(9, DownloadDBManager.getInstance().getTask("com.game.tower").getDownloadStatus());
@@ -140,7 +140,7 @@ public class DownloadServiceTest {
 		assertEquals(Arrays.asList(5), statuses());
 		start(info, 12);
 		assertTrue(HostRunner.waitFor(() -> statuses().contains(9), 20));
-		assertEquals(Arrays.asList(5, 1, 4, 9), statuses());
+		assertTrue(statuses().toString(), statuses().toString().matches("\\[5, 1, 4(, 3)+, 9\\]"));
 		assertArrayEquals(apk, Files.readAllBytes(new File(info.getApkPath()).toPath()));
 	}
 
@@ -159,12 +159,12 @@ public class DownloadServiceTest {
 		start(info, 11);
 		assertFalse(HostRunner.waitFor(() -> statuses().contains(6), 30)); // still retrying
 		assertTrue(HostRunner.waitFor(() -> statuses().contains(6), 40));
-		assertEquals(Arrays.asList(1, 4, 6), statuses());
+		assertTrue(statuses().toString(), statuses().toString().matches("\\[1, 4(, 3)+, 6\\]"));
 		assertFalse(DownloadService.isApkValid(app, info));
 		assertEquals(6, DownloadDBManager.getInstance().getTask("com.game.tower").getDownloadStatus());
 
 		start(info, 15); // retry: waiting again
-		assertEquals(1, (int) statuses().get(3));
+		assertEquals(1, (int) statuses().get(statuses().indexOf(6) + 1));
 		start(info, 13);
 	}
 }

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -22,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.caltedex.host.HostRunner;
+import com.caltedex.host.StandInServers;
 import com.qihoo.gamead.AdBannerView;
 import com.qihoo.gamead.AdSession;
 import com.qihoo.gamead.AppInfo;
@@ -43,10 +46,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(HostRunner.class)
 public class AdWallTest {
@@ -218,6 +224,42 @@ public class AdWallTest {
 		bridge.showDownloadBtn("0", "");
 		idle();
 		assertFalse(page.containerLayout.isBottomBarVisible());
+		banner.release();
+	}
+
+	@Test
+	public void pageHearsDownloadingWhileItsAppDownloads() throws Exception {
+		File serve = Files.createTempDirectory("ad").toFile();
+		new File(serve, "apps").mkdirs();
+		Files.write(new File(serve, "apps/game.apk").toPath(), new byte[1000]);
+		StandInServers.start(serve);
+		AppInfo info = AppInfo.parse(game());
+		new File(info.getTempFilePath()).delete(); // left by other runs
+		new File(info.getApkPath()).delete();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AdBannerView banner = new AdBannerView(activity);
+		activity.setContentView(banner);
+		OnlineWebView page = findWebView(banner);
+		assertTrue(HostRunner.waitFor(() -> page.appStatuses != null, 5));
+		WebViewCallClientInterface bridge = (WebViewCallClientInterface) shadowOf(page.webView).getJavascriptInterface("webview");
+		bridge.showDownloadBtn("1", game());
+		List<String> heard = new ArrayList<String>(); // each broadcast status, then the page's status and button
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard.add(intent.getIntExtra("downloadStatus", -1) + " " + page.appStatuses.opt("com.game.tower") + " "
+						+ page.actionButton.getText());
+			}
+		}, new IntentFilter(DownloadService.ACTION_STATUS));
+
+		bridge.downloadApp(game());
+		idle();
+		Robolectric.buildService(DownloadService.class, nextService()).create().startCommand(0, 1);
+		assertTrue(HostRunner.waitFor(() -> heard.toString().contains("DOWNLOADED"), 20));
+		assertTrue(heard.toString(), heard.toString()
+				.matches("\\[1 CREATED 待下载, 4 CREATED 暂停(, 3 DOWNLOADING 暂停)+, 9 DOWNLOADED 安装\\]"));
+		new File(info.getApkPath()).delete();
 		banner.release();
 	}
 

@@ -9,7 +9,8 @@ import com.qihoo.psdk.util.PushUtils;
 
 /**
  * Stand-in for the Qihoo push SDK's local service (an outside push service, whose server is not
- * rebuilt): it keeps the app context for the SDK and logs the commands it is started with.
+ * rebuilt): it keeps the app context for the SDK and logs the commands it is started with. While
+ * the game's push switch ("u360_push", "enabled") is off, a start ends the service.
  */
 public class QLocalService extends Service {
 	@Override
@@ -20,6 +21,11 @@ public class QLocalService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (!getSharedPreferences("u360_push", MODE_PRIVATE).getBoolean("enabled", true)) {
+			Log.d("QLocalService", "push is off: stopping");
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		Log.d("QLocalService", "start " + (intent == null ? null : intent.getAction()));
 		return START_NOT_STICKY;
 	}

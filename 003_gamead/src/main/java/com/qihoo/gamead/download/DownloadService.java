@@ -23,7 +23,7 @@ import java.util.Map;
  * Downloads the wall's apps one at a time. Started with an "appInfo" (or a "packageName") and an
  * "op": 11 start, 12 resume, 13 pause, 15 retry, 20 installed. A task's status is 1 waiting,
  * 4 downloading, 5 paused, 6 failed (can be retried), 7 failed, 9 downloaded; each change is
- * broadcast with the package name.
+ * broadcast with the package name, and each progress step of a download as 3.
  */
 public class DownloadService extends Service {
 	public static final String ACTION_STATUS = "cn.u360.lightapp.DOWNLOAD_STATUS_CHANAGED";
@@ -126,6 +126,7 @@ public class DownloadService extends Service {
 		}
 		current.setDownloadProgress(progress);
 		db.updateTaskStatus(current.getPackageName(), 4, progress);
+		sendStatus(current.getPackageName(), 3);
 		Notification.Builder builder = new Notification.Builder(this).setSmallIcon(android.R.drawable.stat_sys_download)
 				.setContentTitle("正在下载 " + current.getSoftName()).setContentText(progress + "%")
 				.setProgress(100, progress, false).setOngoing(true);
