@@ -20,6 +20,6 @@ android_custom_package=$pkg
 P
 if [ ! -f "$t/stubs.jks" ]; then
   keytool -genkeypair -alias stubs -keyalg RSA -keysize 2048 -validity 3650 \
-    -dname "CN=shop-api.example" -ext "SAN=dns:shop-api.example" \
+    -dname "CN=shop-api.example" -ext "SAN=dns:shop-api.example,dns:t.update.example" \
     -keystore "$t/stubs.jks" -storepass stubpass -keypass stubpass
 fi

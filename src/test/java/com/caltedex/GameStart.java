@@ -42,7 +42,7 @@ public class GameStart {
 			Files.write(new File(serve, "data/game/caltedex.apk").toPath(), new byte[64 * 1024]);
 			Files.write(new File(serve, "data/game_version/caltedex_version.txt").toPath(),
 					("versionCode=2\nversionName=1.1\nsize=65536\ninfo=新的关卡#修正\n"
-							+ "url=http://t.update.example/data/game/caltedex.apk\n").getBytes("UTF-8"));
+							+ "url=https://t.update.example/data/game/caltedex.apk\n").getBytes("UTF-8"));
 		}
 		StandInServers.start(serve);
 		Application app = RuntimeEnvironment.getApplication();

@@ -12,13 +12,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.caltedex.app.UpdateManager;
 import com.caltedex.host.StandInServers;
@@ -52,7 +55,7 @@ import java.util.zip.GZIPOutputStream;
 
 @RunWith(HostRunner.class)
 public class UpdateTest {
-	private static final String URL = "http://t.update.example/data/game/new.apk";
+	private static final String URL = "https://t.update.example/data/game/new.apk";
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private File serve;
@@ -125,6 +128,17 @@ public class UpdateTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A device whose package installer is another app, on which starting a missing activity fails. */
+	private void otherInstaller() throws Exception {
+		ComponentName installer = new ComponentName("com.vendor.installer", "com.vendor.installer.InstallActivity");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer).exported = true;
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("application/vnd.android.package-archive");
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
+		shadowOf(app).checkActivities(true);
+	}
+
 	private Notification notification() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11);
 	}
@@ -180,6 +194,7 @@ public class UpdateTest {
 				steps.toString());
 
 		Robolectric.buildActivity(UpdateDialogActivity.class, finished).setup();
+		otherInstaller();
 		clickPositive();
 		assertEquals(VersionService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		Intent install = shadowOf(app).getNextStartedActivity();
@@ -236,15 +251,30 @@ public class UpdateTest {
 		clickPositive();
 		String finish = VersionService.getID(app, "dialog_download_finish");
 		assertTrue(HostRunner.waitFor(() -> finish.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 15));
+		otherInstaller();
 		clickPositive();
-		Intent install = nextActivity("com.android.packageinstaller.PackageInstallerActivity");
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(20000, new File(install.getData().getPath()).length());
+	}
+
+	@Test
+	public void forcedDownloadLeftWithBackShowsNoDialogWhenItEnds() throws Exception {
+		write("data/game/new.apk", new byte[20000]);
+		Intent forced = new Intent(app, DownloadDialogActivity.class).putExtra("dialog_type", 5).putExtra("newDownloadURL", URL);
+		DownloadDialogActivity activity = Robolectric.buildActivity(DownloadDialogActivity.class, forced).setup().get();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
+		assertTrue(HostRunner.waitFor(() -> !DownloadDialogActivity.isDownLoading, 15)); // the download goes on and ends
+		String finish = VersionService.getID(app, "dialog_download_finish");
+		assertFalse(finish.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}
 
 	@Test
 	public void forcedDownloadFailureIsShown() throws Exception {
 		Intent forced = new Intent(app, DownloadDialogActivity.class).putExtra("dialog_type", 5)
-				.putExtra("newDownloadURL", "http://t.update.example/data/game/missing.apk");
+				.putExtra("newDownloadURL", "https://t.update.example/data/game/missing.apk");
 		Robolectric.buildActivity(DownloadDialogActivity.class, forced).setup();
 		clickPositive();
 		String failed = VersionService.getID(app, "dialog_download_exception");
@@ -271,11 +301,11 @@ public class UpdateTest {
 	public void versionFileMissingFieldsReadEmptyAndA404EndsQuietly() throws Exception {
 		write("data/game_version/v.txt", "versionName=1.1\nurl=\n".getBytes("UTF-8"));
 		Receiver receiver = new Receiver(app);
-		ServiceHttpHelper.sendVersionRequest(receiver, "http://t.update.example/data/game_version/v.txt", 0);
+		ServiceHttpHelper.sendVersionRequest(receiver, "https://t.update.example/data/game_version/v.txt", 0);
 		assertEquals("[null, 0, -1, , -1, , 1.1]", java.util.Arrays.toString(receiver.got));
 
 		receiver.got = null;
-		ServiceHttpHelper.sendVersionRequest(receiver, "http://t.update.example/data/game_version/none.txt", 0);
+		ServiceHttpHelper.sendVersionRequest(receiver, "https://t.update.example/data/game_version/none.txt", 0);
 		assertNull(receiver.got);
 	}
 
@@ -292,19 +322,19 @@ public class UpdateTest {
 		HashMap<String, String> form = new HashMap<String, String>();
 		form.put("user", "u1");
 		HttpPostTask first = new HttpPostTask().startRequestChecked(
-				new RequestObject(activity, "http://t.update.example/api/gz.json", form), 0, true);
+				new RequestObject(activity, "https://t.update.example/api/gz.json", form), 0, true);
 		HttpPostTask again = new HttpPostTask().startRequestChecked(
-				new RequestObject(activity, "http://t.update.example/api/gz.json", form), 0, true);
+				new RequestObject(activity, "https://t.update.example/api/gz.json", form), 0, true);
 		assertTrue(again.isDuplicate());
 		assertEquals("gzip", ((JSONObject) first.get(10, TimeUnit.SECONDS)).getString("res"));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		HttpPostTask plain = new HttpPostTask().startRequest(
-				new RequestObject(activity, "http://t.update.example/api/plain.json", form), 0);
+				new RequestObject(activity, "https://t.update.example/api/plain.json", form), 0);
 		assertEquals("plain", ((JSONObject) plain.get(10, TimeUnit.SECONDS)).getString("res"));
 
 		Receiver receiver = new Receiver(app);
-		ServiceHttpHelper.sendRequest(receiver, "http://t.update.example/api/plain.json", form, 7);
+		ServiceHttpHelper.sendRequest(receiver, "https://t.update.example/api/plain.json", form, 7);
 		assertEquals("plain", ((JSONObject) receiver.got[0]).getString("res"));
 		assertEquals(7, receiver.got[1]);
 	}

@@ -190,6 +190,19 @@ public class AdStatsTest {
 	}
 
 	@Test
+	public void installCheckQueuesItsEventThoughTheQueueWasSentDuringItsWait() throws Exception {
+		AdSession.appContext = app; // as the event service sets it
+		installedApp("com.game.e", 1400);
+		DownApkManager.upsertDownApk(downloaded("com.game.e", "1400", "5"));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("packName", "com.game.e");
+		DownApkManager.handleEvent(new EventTask("360ad_down_install", params)); // checked after two seconds
+		DownApkManager.handleEvent(new EventTask("360ad_down_start", new HashMap<String, String>(params)));
+		assertNull(DownApkManager.pendingEvents); // sent at once, and the queue dropped
+		assertTrue(HostRunner.waitFor(() -> stats().contains("\"qhId\":\"360ad_down_install\""), 10));
+	}
+
+	@Test
 	public void foregroundAppIsReportedActiveOnceAndRemoved() throws Exception {
 		installedApp("com.game.d", 1500);
 		DownApkManager.upsertDownApk(downloaded("com.game.d", "1500", "5"));

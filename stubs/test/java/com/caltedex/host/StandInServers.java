@@ -3,6 +3,7 @@ package com.caltedex.host;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -18,6 +19,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.zip.Inflater;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -27,11 +29,13 @@ import javax.net.ssl.SSLContext;
  * Host stand-in: the game's servers, which are not part of this program, on this machine (the
  * hosts file in stubs/ maps their names to 127.0.0.1).
  * <ul>
- * <li>port 80, GET: the update server (t.update.example) and the ad server (ad.example) serve the
- * files of the folder {@link #files}, which the run fills, honouring "Range: bytes=N-" (a POST to
- * such a file gets it too);</li>
+ * <li>port 80, GET: the ad server (ad.example) serves the files of the folder {@link #files},
+ * which the run fills, honouring "Range: bytes=N-" (a POST to such a file gets it too); the update
+ * server (t.update.example) serves them the same way, over HTTPS on port 443 only;</li>
  * <li>port 80, POST /sendstat and /appload: the stats server (stats.example) decodes the SDK's
  * body encoding, keeps the text in {@link #posts} and answers {@link #statReply};</li>
+ * <li>for a test, the file server can, once, send only the first {@link #stallAfter} bytes of a
+ * larger file and then nothing for a minute, the connection open;</li>
  * <li>port 443, HTTPS: the shop server (shop-api.example) makes an order from the query it gets.</li>
  * </ul>
  */
@@ -39,6 +43,7 @@ public class StandInServers {
 	public static volatile File files;
 	public static volatile String statReply = "{\"res\":\"ok\",\"logUrl\":\"http://stats.example/sendstat\"}";
 	public static final List<String> posts = Collections.synchronizedList(new ArrayList<String>());
+	public static volatile int stallAfter = -1;
 	private static boolean started;
 
 	public static synchronized void start(File folder) throws Exception {
@@ -48,6 +53,7 @@ public class StandInServers {
 		}
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		http.createContext("/", StandInServers::plain);
+		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		KeyStore keys = KeyStore.getInstance("JKS");
@@ -57,7 +63,13 @@ public class StandInServers {
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		https.createContext("/", StandInServers::shop);
+		https.createContext("/", ex -> {
+			if (updateServer(ex)) {
+				plain(ex);
+			} else {
+				shop(ex);
+			}
+		});
 		https.start();
 		started = true;
 	}
@@ -70,14 +82,30 @@ public class StandInServers {
 			send(ex, 200, statReply.getBytes("UTF-8"), 0);
 			return;
 		}
-		if (files == null || !file.isFile() || path.contains("..")) {
+		if (files == null || !file.isFile() || path.contains("..") || updateServer(ex) && !(ex instanceof HttpsExchange)) {
 			send(ex, 404, "not found".getBytes(), 0);
 			return;
 		}
 		byte[] body = Files.readAllBytes(file.toPath());
 		String range = ex.getRequestHeaders().getFirst("Range");
 		int from = range != null && range.startsWith("bytes=") ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : 0;
+		if (stallAfter >= 0 && body.length > stallAfter) {
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body, 0, stallAfter);
+			ex.getResponseBody().flush();
+			stallAfter = -1;
+			try {
+				Thread.sleep(60000);
+			} catch (InterruptedException e) {
+			}
+			ex.close();
+			return;
+		}
 		send(ex, from > 0 ? 206 : 200, body, Math.min(from, body.length));
+	}
+
+	private static boolean updateServer(HttpExchange ex) {
+		return String.valueOf(ex.getRequestHeaders().getFirst("Host")).startsWith("t.update.example");
 	}
 
 	/** The stats body: deflated, with its first and middle bytes XORed by 0x24 and 0x11. */

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -131,6 +132,11 @@ public class DownloadDialogActivity extends BaseActivity {
 				install_intent.addCategory(Intent.CATEGORY_DEFAULT);
 				install_intent.setComponent(new ComponentName("com.android.packageinstaller","com.android.packageinstaller.PackageInstallerActivity"));
 				install_intent.setDataAndType(uri,"application/vnd.android.package-archive");
+				// 没有这个安装界面时交给系统选择安装程序
+				ActivityInfo installer = install_intent.resolveActivityInfo(getPackageManager(), 0);
+				if (installer == null || !installer.exported) {
+					install_intent.setComponent(null);
+				}
 				startActivity(install_intent);
 				DownloadDialogActivity.this.finish();
 			}
@@ -200,6 +206,10 @@ public class DownloadDialogActivity extends BaseActivity {
 	private void showDialogWithOneButton(String msg,
 			DialogInterface.OnClickListener ok_event,
 			DialogInterface.OnClickListener cancel_event) {
+		// 界面已关闭（如下载中按了返回键），不再弹框
+		if (isFinishing()) {
+			return;
+		}
 
 		if (dialog_type == 5) {
 			dialog = new AlertDialog.Builder(this)
@@ -268,7 +278,7 @@ public class DownloadDialogActivity extends BaseActivity {
 			try {
 				if (urls[0] == null || urls[0].equals("")) {
 					LogUtil.e(TAG,"the new version download url is null or blank.");
-					
+					error = true;
 					return Long.valueOf(0);
 				}
 
@@ -318,6 +328,10 @@ public class DownloadDialogActivity extends BaseActivity {
 				e.printStackTrace();
 			} finally {
 				try {
+					if (fos != null) {
+						fos.close();
+						fos = null;
+					}
 					if (is != null) {
 						is.close();
 						is = null;

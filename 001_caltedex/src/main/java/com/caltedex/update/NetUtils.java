@@ -9,7 +9,14 @@ public class NetUtils {
 	 * An HTTP client whose connect and read timeouts are both timeout milliseconds.
 	 */
 	public static HttpClient getHttpClient(int timeout) {
-		RequestConfig config = RequestConfig.custom().setConnectTimeout(timeout).setSocketTimeout(timeout).build();
+		return getHttpClient(timeout, timeout);
+	}
+
+	/**
+	 * An HTTP client with these connect and read timeouts, in milliseconds.
+	 */
+	public static HttpClient getHttpClient(int connectTimeout, int readTimeout) {
+		RequestConfig config = RequestConfig.custom().setConnectTimeout(connectTimeout).setSocketTimeout(readTimeout).build();
 		return HttpClientBuilder.create().setDefaultRequestConfig(config).build();
 	}
 }

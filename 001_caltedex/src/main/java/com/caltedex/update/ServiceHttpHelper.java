@@ -95,6 +95,8 @@ public class ServiceHttpHelper {
 			conn.setRequestMethod("GET");
 			
 			conn.setDoInput(true);
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(20000);
 			
 			
 			int respCode = conn.getResponseCode();

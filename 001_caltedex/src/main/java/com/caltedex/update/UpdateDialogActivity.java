@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -182,6 +183,11 @@ public class UpdateDialogActivity extends BaseActivity {
 				intent.addCategory("android.intent.category.DEFAULT");
 				intent.setComponent(new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity"));
 				intent.setDataAndType(uri, "application/vnd.android.package-archive");
+				// 没有这个安装界面时交给系统选择安装程序
+				ActivityInfo installer = intent.resolveActivityInfo(getPackageManager(), 0);
+				if (installer == null || !installer.exported) {
+					intent.setComponent(null);
+				}
 				startActivity(intent);
 			}
 		};

@@ -240,7 +240,7 @@ public class VersionService extends Service implements ServiceHttpInterface {
 
 	// 拼凑URL用于开始请求
 	private void sendVersionUpdateRequest() {
-		String version_update_url = new StringBuilder("http://t.update.example/data/game_version/")
+		String version_update_url = new StringBuilder("https://t.update.example/data/game_version/")
 				.append(getID(VersionService.this,"update_file")).toString();
 		Log.d("Tag", "version_update_url "+version_update_url);
 		
@@ -462,6 +462,10 @@ public class VersionService extends Service implements ServiceHttpInterface {
 		} finally {
 
 			try {
+				if (fos != null) {
+					fos.close();
+					fos = null;
+				}
 				if (is != null) {
 					is.close();
 					is = null;

@@ -26,6 +26,7 @@ class  ApkDownloadTask extends AsyncTask
     {
         long downloaded = 0L;
         InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         HttpURLConnection connection = null;
         try {
 	        if(urls[0] != null && !urls[0].equals("")){
@@ -50,7 +51,7 @@ class  ApkDownloadTask extends AsyncTask
 	        	{
 	        		DownloadDialogActivity.newVersionFile.delete();
 	        	}
-	        	FileOutputStream fileOutputStream = new FileOutputStream(DownloadDialogActivity.newVersionFile);
+	        	fileOutputStream = new FileOutputStream(DownloadDialogActivity.newVersionFile);
 	        	int progress = 0;
 	        	while(true)
 	        	{
@@ -96,6 +97,9 @@ class  ApkDownloadTask extends AsyncTask
             
         }finally{
         	    try {
+                 if (fileOutputStream != null) {
+                     fileOutputStream.close();
+                 }
                  if (inputStream != null) {
                      inputStream.close();
                  }

@@ -93,8 +93,8 @@ public class FileUtil {
 			file.createNewFile();
 			fos = new FileOutputStream(file);
 			bos = new BufferedOutputStream(fos);
-			// The boolean result of compress is ignored, so a failed encode still returns true.
-			bitmap.compress(format, quality, bos);
+			// A failed encode returns false.
+			if (!bitmap.compress(format, quality, bos)) throw new IOException("bitmap not encoded");
 			bos.flush();
 
 			bos.close();
@@ -146,7 +146,7 @@ public class FileUtil {
 					}
 					fos = new FileOutputStream(file);
 					bos = new BufferedOutputStream(fos);
-					bitmap.compress(format, quality, bos);
+					if (!bitmap.compress(format, quality, bos)) throw new IOException("bitmap not encoded");
 					bos.flush();
 					bos.close();
 					fos.close();
@@ -187,6 +187,7 @@ public class FileUtil {
 		LogUtil.debug("Writer", "file sava path=" + filePath);
 		File file = new File(filePath);
 		FileOutputStream fos = null;
+		FileInputStream fis = null;
 		try {
 			if (file.exists()) {
 				file.delete();
@@ -194,9 +195,7 @@ public class FileUtil {
 			file.createNewFile();
 			fos = new FileOutputStream(file);
 			bos = new BufferedOutputStream(fos);
-			// This input stream is closed only on the success path; if a read or write throws, it
-			// is left open.
-			FileInputStream fis = new FileInputStream(sourceFile);
+			fis = new FileInputStream(sourceFile);
 			byte temp[] = new byte[1024];
 			int read = 0;  
 			while((read = fis.read(temp)) != -1){  
@@ -211,6 +210,9 @@ public class FileUtil {
 			e.printStackTrace();
 		} finally {
 			try {
+				if (fis != null) {
+					fis.close();
+				}
 				if (bos != null) {
 					bos.close();
 				}
@@ -240,13 +242,14 @@ public class FileUtil {
 			LogUtil.debug("Writer", "file sava path=" + filePath);
 			File file = new File(filePath);
 			FileOutputStream fos = null;
+			FileInputStream fis = null;
 			try {
 				if (!file.exists()) {
 					file.createNewFile();
 				}
 				fos = new FileOutputStream(file);
 				bos = new BufferedOutputStream(fos);
-				FileInputStream fis = new FileInputStream(sourceFile);
+				fis = new FileInputStream(sourceFile);
 				byte temp[] = new byte[1024];
 				int read = 0;  
 				while((read = fis.read(temp)) != -1){  
@@ -261,6 +264,9 @@ public class FileUtil {
 				e.printStackTrace();
 			} finally {
 				try {
+					if (fis != null) {
+						fis.close();
+					}
 					if (bos != null) {
 						bos.close();
 					}
@@ -333,7 +339,7 @@ public class FileUtil {
 			file.createNewFile();
 			fos = new FileOutputStream(file);
 			bos = new BufferedOutputStream(fos);
-			bitmap.compress(format, quality, bos);
+			if (!bitmap.compress(format, quality, bos)) throw new IOException("bitmap not encoded");
 			bos.flush();
 
 			bos.close();

@@ -189,7 +189,7 @@ public class HttpPostTask extends AsyncTask{
         try {
             post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             post.addHeader("Accept-Encoding", "gzip");
-            HttpClient httpClient = NetUtils.getHttpClient(readTimeout);
+            HttpClient httpClient = NetUtils.getHttpClient(connectTimeout, readTimeout);
             HttpResponse response = httpClient.execute(post);
             LogUtil.verbose("ProxyActivity", "new HttpTask()----------10------");
             if (response.getStatusLine().getStatusCode() == 200)

@@ -179,21 +179,24 @@ public class AppUtils {
 	}
 
 	public static void writeFile(Context context, String filename,String value) {
+		FileOutputStream outStream = null;
 		try {
            // MODE_PRIVATE overwrites any existing file of the same name; errors are only printed.
-           FileOutputStream outStream=context.openFileOutput(filename,Context.MODE_PRIVATE);
+           outStream=context.openFileOutput(filename,Context.MODE_PRIVATE);
            outStream.write(value.getBytes()); outStream.close();
            
            outStream = null;
        }catch(Exception e){
            e.printStackTrace();
+           try { if (outStream != null) outStream.close(); } catch (Exception ex) { }
        }
 	}
 	
 	public static String readFile(Context context, String filename) {
 		String result="";
+		FileInputStream in = null;
        try{             
-           FileInputStream in = context.openFileInput(filename);
+           in = context.openFileInput(filename);
            // The whole file is read in one call sized by available(); on any error an empty string
            // is returned.
            byte [] buffer = new byte[in.available()];
@@ -204,6 +207,7 @@ public class AppUtils {
        }
        catch(Exception e){
            e.printStackTrace();
+           try { if (in != null) in.close(); } catch (Exception ex) { }
        }
        
        return result;

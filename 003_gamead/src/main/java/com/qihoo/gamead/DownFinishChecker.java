@@ -6,6 +6,8 @@ import com.qihoo.gamead.event.QAppInfo;
 import com.qihoo.gamead.event.QEventHelper;
 import com.qihoo.gamead.event.QEventService;
 
+import java.util.Vector;
+
 // 处理下载安装事件
 class DownFinishChecker extends Thread
 {
@@ -59,8 +61,13 @@ class DownFinishChecker extends Thread
 					event.params.put("cvn", ai.versionName);
 					event.params.put("credit", ab.credit);
 
-					// ready send event
-					DownApkManager.pendingEvents.add(event);
+					// ready send event; the queue may have been sent and dropped meanwhile
+					synchronized (PrefsHelper.class)
+					{
+						if (DownApkManager.pendingEvents == null)
+							DownApkManager.pendingEvents = new Vector();
+						DownApkManager.pendingEvents.add(event);
+					}
 
 					event.log(DownApkManager.tag);
 					PrefsHelper.notifyEvent(QEventService.appContext, DownApkManager.tag);

@@ -62,6 +62,7 @@ public class DownloadServiceTest {
 		Files.write(new File(serve, "apps/game.apk").toPath(), apk);
 		Files.write(new File(serve, "apps/game.png").toPath(), new byte[] { 1, 2, 3 });
 		StandInServers.start(serve);
+		StandInServers.stallAfter = -1;
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 	}
 
@@ -141,6 +142,15 @@ public class DownloadServiceTest {
 		start(info, 12);
 		assertTrue(HostRunner.waitFor(() -> statuses().contains(9), 20));
 		assertTrue(statuses().toString(), statuses().toString().matches("\\[5, 1, 4(, 3)+, 9\\]"));
+		assertArrayEquals(apk, Files.readAllBytes(new File(info.getApkPath()).toPath()));
+	}
+
+	@Test
+	public void stalledDownloadTimesOutAndResumes() throws Exception {
+		AppInfo info = game(apk.length);
+		StandInServers.stallAfter = 50000; // then a minute of silence, the connection open
+		start(info, 11);
+		assertTrue(HostRunner.waitFor(() -> statuses().contains(9), 28)); // 20 s read timeout, then the retry resumes
 		assertArrayEquals(apk, Files.readAllBytes(new File(info.getApkPath()).toPath()));
 	}
 

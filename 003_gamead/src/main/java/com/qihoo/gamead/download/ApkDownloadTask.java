@@ -94,12 +94,18 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 				url = new URL(softInfo.getDownloadUrl());
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(5 * 1000);
+				conn.setReadTimeout(20 * 1000);
 				conn.setRequestMethod("GET");
 				if (resume) {
 					String strRange = "bytes=" + fileLength + "-";
 					conn.setRequestProperty("Range", strRange);
 				}
 				dis = new DataInputStream(conn.getInputStream());
+				// a server that ignores the range sends the whole file: start it over
+				if (resume && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					resume = false;
+					fileLength = 0;
+				}
 				fos = new FileOutputStream(tmpFile, resume);
 
 				while (!cancelled && (n = dis.read(byteData, 0, PackLength)) != -1) {
@@ -118,6 +124,11 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 			}
 			catch (Exception ec) {
 				ec.printStackTrace();
+				try {
+					if (dis != null) dis.close();
+					if (fos != null) fos.close();
+				} catch (Exception e) {
+				}
 			}
 
 			if (softInfo.isSizeMatch(tmpFile.length())) {

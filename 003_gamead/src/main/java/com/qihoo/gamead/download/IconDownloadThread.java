@@ -49,9 +49,9 @@ public class IconDownloadThread extends Thread {
 			return;
 		}
 
+		DataInputStream dis = null;
+		FileOutputStream fos = null;
 		try {
-			DataInputStream dis = null;
-			FileOutputStream fos = null;
 			final int PackLength = 1024 * 30;
 			byte[] byteData = new byte[PackLength];
 			int n = 0;
@@ -76,6 +76,13 @@ public class IconDownloadThread extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (dis != null) dis.close();
+				if (fos != null) fos.close();
+			} catch (Exception ex) {
+			}
+			// a broken download must not pass for the icon later
+			logoFile.delete();
 		}
 		notifyResult(null);
 	}

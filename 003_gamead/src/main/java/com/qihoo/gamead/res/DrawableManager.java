@@ -107,10 +107,10 @@ public class DrawableManager {
     
     // reads a little-endian int from the chunk
     private static int getInt(byte[] chunk, int offset) {
-    	int x0 = chunk[offset+0];
-    	int x1 = chunk[offset+1];
-    	int x2 = chunk[offset+2];
-    	int x3 = chunk[offset+3];
+    	int x0 = chunk[offset+0] & 0xff;
+    	int x1 = chunk[offset+1] & 0xff;
+    	int x2 = chunk[offset+2] & 0xff;
+    	int x3 = chunk[offset+3] & 0xff;
     	return x0 | (x1 << 8) | (x2 << 16) | (x3 << 24);
     }
 	

@@ -39,6 +39,7 @@ public class OnlineLoadingProgressView extends RelativeLayout {
 	private void init(Context context) {
         this.context = context;
         LoadingView layout = new LoadingView (this.context);
+        loadingLayout = layout;
         addView(layout);        
         spinner = layout.findViewById(32785);
         messageText = (TextView)layout.findViewById(32786);

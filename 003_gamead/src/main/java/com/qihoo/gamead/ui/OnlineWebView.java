@@ -218,7 +218,6 @@ public class OnlineWebView extends RelativeLayout {
     private void setAppStatus(AppInfo appInfo, int status) {
     	appInfo.setDownloadStatus(status);
     	appInfo.setDownloadProgress(getDownloadProgress(appInfo));
-    	appInfo.setDownloadProgress(0);   	
     }
     
 	void startDownload (Object obj) {
