@@ -9,8 +9,8 @@ mkdir -p "$t/classes" "$t/aar/monitor" "$t/generated-sources/r" "$t/test-classes
 unzip -o -q "$repo/com/tencent/mm/opensdk/wechat-sdk-android/6.8.0/wechat-sdk-android-6.8.0.aar" classes.jar -d "$t/aar/wechat"
 (cd "$t/classes" && unzip -o -q "$t/aar/wechat/classes.jar")
 unzip -o -q "$repo/androidx/test/monitor/1.8.0/monitor-1.8.0.aar" classes.jar -d "$t/aar/monitor"
-manifest="$root/001_caltedex/src/main/AndroidManifest.xml"
-aapt package -f -M "$manifest" -S "$root/001_caltedex/src/main/res" \
+manifest="$root/src/main/AndroidManifest.xml"
+aapt package -f -M "$manifest" -S "$root/src/main/res" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$t/resources.ap_" -J "$t/generated-sources/r"
 pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -1)
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<P
