@@ -184,14 +184,14 @@ public class QihooAdAgent {
 	 * For Push Service
 	 */
 	public static void enablePush(Context context) {
-		PushAgent2.enablePush(context);
+		QPushAgent.enablePush(context);
 	}
 
 	/**
 	 * For Push Service
 	 */
 	public static void disablePush(Context context) {
-		PushAgent2.disablePush(context);
+		QPushAgent.disablePush(context);
 	}
 
 	/**

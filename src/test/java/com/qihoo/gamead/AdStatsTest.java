@@ -55,7 +55,7 @@ public class AdStatsTest {
 		HostRunner.setStatic(QihooAdAgent.class, "ctx", null);
 		HostRunner.setStatic(QihooAdAgent.class, "lastLoadTime", 0L);
 		HostRunner.setStatic(AdStats.class, "lastReportTime", 0L);
-		HostRunner.setStatic(PushAgent2.class, "appContext", null);
+		HostRunner.setStatic(QPushAgent.class, "appContext", null);
 		AdStats.context = null;
 		AdSession.appContext = null; // ends the upload threads of earlier tests
 		QEventService.appContext = null; // and their foreground watchers
@@ -271,7 +271,7 @@ public class AdStatsTest {
 		QihooAdAgent.disablePush(app); // as at game start: push off, then the event service starts push
 		assertFalse(app.getSharedPreferences("u360_push", Context.MODE_PRIVATE).getBoolean("enabled", true));
 		assertEquals(QLocalService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		PushAgent2.start(app);
+		QPushAgent.start(app);
 		List<Intent> started = startedServices();
 		assertEquals(QLocalService.class.getName(), started.get(0).getComponent().getClassName());
 		assertEquals("checkRemoteBind", started.get(1).getAction());

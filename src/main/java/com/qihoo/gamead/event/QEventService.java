@@ -13,7 +13,7 @@ import com.qihoo.gamead.AdStats;
 import com.qihoo.gamead.AppUtils;
 import com.qihoo.gamead.DownApkManager;
 import com.qihoo.gamead.LogUtil;
-import com.qihoo.gamead.PushAgent2;
+import com.qihoo.gamead.QPushAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +48,7 @@ public class QEventService extends Service {
         // Stats and push are initialised before the saved download list is loaded and the watcher
         // starts, so events sent from those paths have them ready.
         AdStats.init(this);
-    	PushAgent2.start(this);
+    	QPushAgent.start(this);
         
         // The download list must be loaded before the watcher starts, because the watcher matches
         // foreground packages against it.

@@ -24,7 +24,7 @@ import com.qihoo.gamead.AdSession;
 import com.qihoo.gamead.AppInfo;
 import com.qihoo.gamead.AppUtils;
 import com.qihoo.gamead.LogUtil;
-import com.qihoo.gamead.OnlineWebView2;
+import com.qihoo.gamead.OnlineWebLayout;
 import com.qihoo.gamead.download.DownloadDBManager;
 import com.qihoo.gamead.download.DownloadService;
 import com.qihoo.gamead.ui.webview.ClientCallWebViewInterface;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class OnlineWebView extends RelativeLayout {
 	private String currentUrl;
 	WebViewEx webView;
-	OnlineWebView2 containerLayout;
+	OnlineWebLayout containerLayout;
     Context context;
     Button actionButton;
     boolean loadFailed = false;
@@ -82,7 +82,7 @@ public class OnlineWebView extends RelativeLayout {
     	}    	
         this.context = context;
         DownloadDBManager.getInstance().init(this.context);
-        containerLayout = new OnlineWebView2(this.context);    	
+        containerLayout = new OnlineWebLayout(this.context);    	
         addView(containerLayout);        
         webView = (WebViewEx)containerLayout.findViewById(32802);
         webView.setWebViewClient(viewClient);        

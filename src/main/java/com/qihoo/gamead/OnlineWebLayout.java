@@ -19,7 +19,7 @@ import com.qihoo.gamead.ui.webview.WebViewEx;
  * Full-screen web page with a hidden refresh bar at the bottom, top and bottom shadows on the web
  * view edges, and a hidden loading overlay.
  */
-public class OnlineWebView2 extends RelativeLayout {
+public class OnlineWebLayout extends RelativeLayout {
     private Context context;
     private LinearLayout bottomBar;
     private WebViewEx webView;
@@ -27,7 +27,7 @@ public class OnlineWebView2 extends RelativeLayout {
     private View bottomShadow;
     private OnlineLoadingView loadingView;
 
-    public OnlineWebView2(Context context) {
+    public OnlineWebLayout(Context context) {
         super(context);
         // A null context leaves the view empty; any later call that touches bottomBar or
         // bottomShadow would then throw NullPointerException.

@@ -9,7 +9,7 @@ import com.qihoo.psdk.local.QLocalService;
 import com.qihoo.psdk.util.ErrorLogger;
 import com.qihoo.psdk.util.PushUtils;
 
-public class PushAgent2 {
+public class QPushAgent {
 	private static Context appContext = null;
 
 	/**

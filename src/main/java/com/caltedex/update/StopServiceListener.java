@@ -3,13 +3,13 @@ package com.caltedex.update;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class StopServiceListener2
+class StopServiceListener
 implements android.content.DialogInterface.OnClickListener
 {
 
 	 final DownloadDialogActivity activity;
 	 
-	StopServiceListener2(DownloadDialogActivity activity1)
+	StopServiceListener(DownloadDialogActivity activity1)
 	{
 		activity = activity1;
 	}
