@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamead.res.UIConstants.Params;
 import com.qihoo.gamead.ui.OnlineWebView;
+import com.qihoo.gamead.res.UIConstants;
 
 import java.util.List;
 
@@ -49,11 +50,11 @@ public class AdBannerView extends LinearLayout implements View.OnClickListener {
 
 		switch (AdSession.sdkMode) {
 		case 2:
-			webView = createWebView(32770);
+			webView = createWebView(UIConstants.Ids.CHANNEL_ID_SEARCH);
 			tabBar.addView(webView);
 			break;
 		case 3:
-			webView = createWebView(32771);
+			webView = createWebView(UIConstants.Ids.CHANNEL_ID_POINTS);
 			tabBar.addView(webView);
 			break;
 		default:
@@ -64,8 +65,8 @@ public class AdBannerView extends LinearLayout implements View.OnClickListener {
 			tabBar.addView(viewPager);
 
 			pagerAdapter = new AdPagerAdapter();
-			pagerAdapter.addPage(createWebView(32768));
-			pagerAdapter.addPage(createWebView(32769));
+			pagerAdapter.addPage(createWebView(UIConstants.Ids.CHANNEL_ID_RECOMMAND));
+			pagerAdapter.addPage(createWebView(UIConstants.Ids.CHANNEL_ID_HOT));
 
 			setPagerAdapter(pagerAdapter);
 			break;
@@ -122,7 +123,7 @@ public class AdBannerView extends LinearLayout implements View.OnClickListener {
 
 		softwareTab = new TextView(context);
 		softwareTab.setLayoutParams(layoutParams);
-		softwareTab.setId(32768);
+		softwareTab.setId(UIConstants.Ids.CHANNEL_ID_RECOMMAND);
 		softwareTab.setGravity(Gravity.CENTER);
 		softwareTab.setTextColor(Color.parseColor("#ff459e4a"));
 		softwareTab.setTextSize(16);
@@ -131,7 +132,7 @@ public class AdBannerView extends LinearLayout implements View.OnClickListener {
 		gameTab = new TextView(context);
 		gameTab.setLayoutParams(layoutParams);
 		gameTab.setPadding(Params.getmTabPaddingL(), 0, 0, 0);
-		gameTab.setId(32769);
+		gameTab.setId(UIConstants.Ids.CHANNEL_ID_HOT);
 		gameTab.setGravity(Gravity.CENTER);
 		gameTab.setTextSize(16);
 		gameTab.setText("热门游戏");
@@ -226,10 +227,10 @@ public class AdBannerView extends LinearLayout implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 32768:
+		case UIConstants.Ids.CHANNEL_ID_RECOMMAND:
 			viewPager.setCurrentItem(0);
 			break;
-		case 32769:
+		case UIConstants.Ids.CHANNEL_ID_HOT:
 			viewPager.setCurrentItem(1);
 			break;
 		}
@@ -248,16 +249,16 @@ public class AdBannerView extends LinearLayout implements View.OnClickListener {
 		view.setId(id);
 
 		switch (id) {
-		case 32768: // 软件
+		case UIConstants.Ids.CHANNEL_ID_RECOMMAND: // 软件
 			view.loadUrl(buildUrl(AdConfig.URL_SOFTWARE, false));
 			break;
-		case 32769: // 游戏
+		case UIConstants.Ids.CHANNEL_ID_HOT: // 游戏
 			view.loadUrl(buildUrl(AdConfig.URL_GAME, false));
 			break;
-		case 32770:
+		case UIConstants.Ids.CHANNEL_ID_SEARCH:
 			view.loadUrl(buildUrl(AdConfig.URL_APP_LIST, false));
 			break;
-		case 32771:
+		case UIConstants.Ids.CHANNEL_ID_POINTS:
 			view.loadUrl(buildUrl(AdConfig.URL_WALL, true));
 			break;
 		}

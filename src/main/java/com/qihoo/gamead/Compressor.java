@@ -26,7 +26,7 @@ public class Compressor {
         byte[] ret = out.toByteArray();
         ret[0] = (byte)(ret[0] ^ 0x24);
         // On a one-byte output both XORs hit index 0, giving 0x24 ^ 0x11 = 0x35 combined.
-        ret[ret.length / 2] = (byte)((int)ret[ret.length / 2] ^ 0x11);
+        ret[ret.length / 2] = (byte)(ret[ret.length / 2] ^ 0x11);
         
         out.close();
         out = null;

@@ -71,7 +71,7 @@ public class LoadingView extends LinearLayout {
         loadingImage.setImageBitmap(loadingIcon);
         // Fixed ids let other code find these children with findViewById; they must not clash with
         // ids in the same hierarchy.
-        loadingImage.setId(32785);
+        loadingImage.setId(UIConstants.Ids.LOADING_PROGRESS_IMG);
         loadingLayout.addView(loadingImage);
 
         TextView loadingTV = new TextView(context);
@@ -85,7 +85,7 @@ public class LoadingView extends LinearLayout {
         loadingTV.setTextColor(Color.parseColor("#ffffffff"));
         loadingTV.setTextSize(16);
         loadingTV.setText("正在努力加载中......");
-        loadingTV.setId(32786);
+        loadingTV.setId(UIConstants.Ids.LOADING_PROGRESS_TIPS);
         loadingLayout.addView(loadingTV);
         return loadingLayout;
     }

@@ -60,7 +60,7 @@ public class NoNetworkView extends RelativeLayout {
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		loadingView.setGravity(Gravity.CENTER);
 		// Fixed ids allow lookup by findViewById from outside this class.
-		loadingView.setId(32787);
+		loadingView.setId(UIConstants.Ids.LOADING_PROGRESS_VIEW);
 		return loadingView;
 	}
 
@@ -72,7 +72,7 @@ public class NoNetworkView extends RelativeLayout {
 		refreshLayout.setGravity(Gravity.CENTER);
 		// Starts hidden; only the progress view shows until something makes this layer visible.
 		refreshLayout.setVisibility(View.GONE);
-		refreshLayout.setId(32788);
+		refreshLayout.setId(UIConstants.Ids.LOADING_RELOAD_VIEW);
 		LinearLayout ll = createHintLayout();
 		refreshLayout.addView(ll);
 		return refreshLayout;
@@ -83,7 +83,7 @@ public class NoNetworkView extends RelativeLayout {
 		LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		hintLayout.setLayoutParams(layoutParam);
-		hintLayout.setId(32789);
+		hintLayout.setId(UIConstants.Ids.LOADING_RETRY_VIEW);
 		hintLayout.setPadding(0, 0, 0,
 				UIConstants.Params.getmLoadingProgressPaddingW());
 		hintLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -100,7 +100,7 @@ public class NoNetworkView extends RelativeLayout {
 		loadingImage.setLayoutParams(iconParams);
 
 		loadingImage.setImageBitmap(image);
-		loadingImage.setId(32790);
+		loadingImage.setId(UIConstants.Ids.LOADING_RETRY_IMG);
 		hintLayout.addView(loadingImage);
 
 		TextView loadingTV = new TextView(context);
@@ -112,7 +112,7 @@ public class NoNetworkView extends RelativeLayout {
 		loadingTV.setTextColor(Color.parseColor("#666664"));
 		loadingTV.setTextSize(16);
 		loadingTV.setText("网络不给力，请稍后再试！");
-		loadingTV.setId(32791);
+		loadingTV.setId(UIConstants.Ids.LOADING_RETRY_TIPS);
 		hintLayout.addView(loadingTV);
 
 		TextView network_refresh = new TextView(context);
@@ -121,7 +121,7 @@ public class NoNetworkView extends RelativeLayout {
 		network_refresh.setTextColor(Color.parseColor("#666664"));
 		network_refresh.setTextSize(16);
 		network_refresh.setText("轻触刷新");
-		network_refresh.setId(32792);
+		network_refresh.setId(UIConstants.Ids.LOADING_RETRY_TIPS2);
 		hintLayout.addView(network_refresh);
 		return hintLayout;
 	}
@@ -140,7 +140,7 @@ public class NoNetworkView extends RelativeLayout {
 				LayoutParams.MATCH_PARENT, UIConstants.Params
 						.getDimensions(6));
 		view_topshadow.setVisibility(View.VISIBLE);
-		view_topshadow.setId(32793);
+		view_topshadow.setId(UIConstants.Ids.LOADING_RETRY_BORDER);
 		params_topshadow.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		view_topshadow.setLayoutParams(params_topshadow);
 		return view_topshadow;

@@ -62,7 +62,7 @@ public class OnlineWebLayout extends RelativeLayout {
         bottomBar.setVisibility(View.GONE);
         // The web view is laid out ABOVE this id, so changing it without changing createWebView
         // would break that rule.
-        bottomBar.setId(32800);
+        bottomBar.setId(UIConstants.Ids.WEBVIEW_CTRL_PANNEL);
         bottomBar.setOrientation(LinearLayout.VERTICAL);
 
         Button refreshBtn = createRefreshButton();
@@ -83,7 +83,7 @@ public class OnlineWebLayout extends RelativeLayout {
         btnRefresh.setTextColor(getResources().getColor(android.R.color.white));
         btnRefresh.setTextSize(18);
         btnRefresh.setGravity(Gravity.CENTER);
-        btnRefresh.setId(32801);
+        btnRefresh.setId(UIConstants.Ids.WEBVIEW_BTN_CONTROL);
 
         GradientDrawable pressRefreshColor = new GradientDrawable();
         pressRefreshColor.setColor(AdSession.themeColorLight);
@@ -110,9 +110,9 @@ public class OnlineWebLayout extends RelativeLayout {
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // While the bar is GONE, RelativeLayout ignores the ABOVE rule, so the web view fills the
         // whole height; when the bar shows, the web view ends at its top edge.
-        webViewParams.addRule(RelativeLayout.ABOVE, 32800);
+        webViewParams.addRule(RelativeLayout.ABOVE, UIConstants.Ids.WEBVIEW_CTRL_PANNEL);
         webView.setLayoutParams(webViewParams);
-        webView.setId(32802);
+        webView.setId(UIConstants.Ids.WEBVIEW_WV_CONTENT);
         return webView;
     }
 
@@ -138,14 +138,14 @@ public class OnlineWebLayout extends RelativeLayout {
         RelativeLayout.LayoutParams params_shadow = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, UIConstants.Params
                         .getDimensions(6));
-        // The shadows attach to the web view edges by id 32802. The bottom shadow starts GONE and
-        // follows the bar's visibility through show/hideBottomBar.
+        // The shadows attach to the web view edges by id WEBVIEW_WV_CONTENT. The bottom shadow
+        // starts GONE and follows the bar's visibility through show/hideBottomBar.
         if (isTop) {
             view_shadow.setVisibility(View.VISIBLE);
-            params_shadow.addRule(RelativeLayout.ALIGN_TOP, 32802);
+            params_shadow.addRule(RelativeLayout.ALIGN_TOP, UIConstants.Ids.WEBVIEW_WV_CONTENT);
         } else {
             view_shadow.setVisibility(View.GONE);
-            params_shadow.addRule(RelativeLayout.ALIGN_BOTTOM, 32802);
+            params_shadow.addRule(RelativeLayout.ALIGN_BOTTOM, UIConstants.Ids.WEBVIEW_WV_CONTENT);
         }
         view_shadow.setLayoutParams(params_shadow);
         return view_shadow;
@@ -155,7 +155,7 @@ public class OnlineWebLayout extends RelativeLayout {
         OnlineLoadingView loadingView = new OnlineLoadingView(context);
         loadingView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
-        loadingView.setId(32803);
+        loadingView.setId(UIConstants.Ids.WEBVIEW_ONLINE_LOADING_VIEW);
         // Hidden by default; callers must make it visible while loading.
         loadingView.setVisibility(View.GONE);
         return loadingView;

@@ -29,7 +29,7 @@ public class QPushAgent {
 				Log.d("QPushAgent", "-->\"360 push registerId\": " + getRegisterId(appContext));
 				StatAgent.reportAppStart(context);
 				Intent service = new Intent(appContext, QLocalService.class);
-				service.setAction(((String)"checkRemoteBind"));
+				service.setAction("checkRemoteBind");
 				context.startService(service);
 			}
 

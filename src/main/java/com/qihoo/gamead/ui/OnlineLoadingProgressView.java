@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamead.LoadingView;
+import com.qihoo.gamead.res.UIConstants;
 
 public class OnlineLoadingProgressView extends RelativeLayout {
 	LoadingView loadingLayout;
@@ -41,8 +42,8 @@ public class OnlineLoadingProgressView extends RelativeLayout {
         LoadingView layout = new LoadingView (this.context);
         loadingLayout = layout;
         addView(layout);        
-        spinner = layout.findViewById(32785);
-        messageText = (TextView)layout.findViewById(32786);
+        spinner = layout.findViewById(UIConstants.Ids.LOADING_PROGRESS_IMG);
+        messageText = (TextView)layout.findViewById(UIConstants.Ids.LOADING_PROGRESS_TIPS);
 
         spinAnimation = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f );
         spinAnimation.setDuration(500);

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamead.NoNetworkView;
+import com.qihoo.gamead.res.UIConstants;
 
 public class OnlineLoadingView extends RelativeLayout {	
 	private OnlineLoadingProgressView progressView = null;
@@ -49,13 +50,13 @@ public class OnlineLoadingView extends RelativeLayout {
 	    this.context = context;
 	    layout = new NoNetworkView (this.context);
         addView(layout); 
-		progressView = (OnlineLoadingProgressView)layout.findViewById(32787);
+		progressView = (OnlineLoadingProgressView)layout.findViewById(UIConstants.Ids.LOADING_PROGRESS_VIEW);
 		loadingMessage = "正在努力加载中......";
-		errorContainer = layout.findViewById(32788);
-		retryButton = layout.findViewById(32789);
-		loadingContainer = layout.findViewById(32793);
-		errorImage = (ImageView)layout.findViewById(32790);
-		errorText = (TextView)layout.findViewById(32791);	
+		errorContainer = layout.findViewById(UIConstants.Ids.LOADING_RELOAD_VIEW);
+		retryButton = layout.findViewById(UIConstants.Ids.LOADING_RETRY_VIEW);
+		loadingContainer = layout.findViewById(UIConstants.Ids.LOADING_RETRY_BORDER);
+		errorImage = (ImageView)layout.findViewById(UIConstants.Ids.LOADING_RETRY_IMG);
+		errorText = (TextView)layout.findViewById(UIConstants.Ids.LOADING_RETRY_TIPS);	
 	}
 	
 	public boolean isLoading () {

@@ -30,6 +30,7 @@ import com.qihoo.gamead.download.DownloadService;
 import com.qihoo.gamead.ui.webview.ClientCallWebViewInterface;
 import com.qihoo.gamead.ui.webview.WebViewCallClientInterface;
 import com.qihoo.gamead.ui.webview.WebViewEx;
+import com.qihoo.gamead.res.UIConstants;
 
 import java.io.File;
 
@@ -84,7 +85,7 @@ public class OnlineWebView extends RelativeLayout {
         DownloadDBManager.getInstance().init(this.context);
         containerLayout = new OnlineWebLayout(this.context);    	
         addView(containerLayout);        
-        webView = (WebViewEx)containerLayout.findViewById(32802);
+        webView = (WebViewEx)containerLayout.findViewById(UIConstants.Ids.WEBVIEW_WV_CONTENT);
         webView.setWebViewClient(viewClient);        
         webView.setWebChromeClient(chromeClient); 
         
@@ -103,10 +104,10 @@ public class OnlineWebView extends RelativeLayout {
 		settings.setDatabaseEnabled(true);
 		settings.setDatabasePath(this.context.getDir("webDatabases",Context.MODE_PRIVATE).getPath());
 		
-	    actionButton = (Button)containerLayout.findViewById(32801);
+	    actionButton = (Button)containerLayout.findViewById(UIConstants.Ids.WEBVIEW_BTN_CONTROL);
 	    actionButton.setOnClickListener(new DownloadButtonClickListener(this));
         
-        loadingView = (OnlineLoadingView)containerLayout.findViewById(32803);   
+        loadingView = (OnlineLoadingView)containerLayout.findViewById(UIConstants.Ids.WEBVIEW_ONLINE_LOADING_VIEW);   
         loadingView.setRetryCallback(new StatusRefreshCallback(this));
         
         initThread.start();
