@@ -51,7 +51,7 @@ public class AliPay {
 	private void parseOrderInfo(String pOrderInfo)
 	{
 		String tPayInfo;
-		tPayInfo = PayHelper.parserOrder(pOrderInfo, PAY_TYPE).getOrderPara2();
+		tPayInfo = PayHelper.parserOrder(pOrderInfo, PAY_TYPE).getOrderQuery();
 		// The order string is the parsed parameters, then their signature under ORDER_KEY, then
 		// the expand suffix, joined with no separator. getOrder appends the whole string directly
 		// to ORDER_URL.

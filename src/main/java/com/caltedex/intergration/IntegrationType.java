@@ -9,9 +9,9 @@ public interface IntegrationType {
 	public String getPayType(Activity activity);
 	public String getLoginType(Activity activity);
 	public void login(Activity activity, String objName, String method,String args);
-	public void alipay(Context context,String order,String objName,String method3);
-	public void wxpay(Context context,String payParams,String objName,String method3);
-	public void pay(Activity activity,String goodsJson, String objName, String method4);
+	public void alipay(Context context,String order,String objName,String method);
+	public void wxpay(Context context,String payParams,String objName,String method);
+	public void pay(Activity activity,String goodsJson, String objName, String method);
 	public void iniPay(Activity activity,MainCallBack callBack);
 	public void iniApplication(Application application);
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data);

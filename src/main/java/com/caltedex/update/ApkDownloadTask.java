@@ -14,11 +14,11 @@ class  ApkDownloadTask extends AsyncTask
      final DownloadDialogActivity dialogActivity;
      boolean failed;
 
-      ApkDownloadTask(DownloadDialogActivity activity1 )
+      ApkDownloadTask(DownloadDialogActivity activity)
     {
         super();
         failed = false;
-        dialogActivity = activity1;
+        dialogActivity = activity;
 
     }
 

@@ -10,14 +10,14 @@ class CancelButtonListener
      final DownloadDialogActivity activity; 
     
   
-    CancelButtonListener(DownloadDialogActivity activity1)
+    CancelButtonListener(DownloadDialogActivity activity)
     {
-        activity = activity1;
+        this.activity = activity;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
-        dialoginterface.dismiss();
+        dialog.dismiss();
         activity.stopService(new Intent(activity, VersionService.class));
         activity.finish();
     }

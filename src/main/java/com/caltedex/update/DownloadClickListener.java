@@ -9,14 +9,14 @@ class DownloadClickListener
   
     final DownloadDialogActivity activity;
 
-    DownloadClickListener(DownloadDialogActivity activity1)
+    DownloadClickListener(DownloadDialogActivity activity)
     {
-        activity = activity1;
+        this.activity = activity;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
-        dialoginterface.dismiss();
+        dialog.dismiss();
         DownloadDialogActivity.isDownLoading = true;
         activity.showProgressDialog();
         (new ApkDownloadTask(activity)).execute(new String[] {

@@ -9,14 +9,14 @@ implements android.content.DialogInterface.OnClickListener
 
 	 final DownloadDialogActivity activity;
 	 
-	StopServiceListener(DownloadDialogActivity activity1)
+	StopServiceListener(DownloadDialogActivity activity)
 	{
-		activity = activity1;
+		this.activity = activity;
 	}
 
-	public void onClick(DialogInterface dialoginterface, int i)
+	public void onClick(DialogInterface dialog, int which)
 	{
-		dialoginterface.dismiss();
+		dialog.dismiss();
 		activity.stopService(new Intent(activity, VersionService.class));
 		activity.finish();
 	}

@@ -12,18 +12,18 @@ public class PayHelper {
 	 * The game's order (a JSON object) for one pay type.
 	 */
 	public static class Order {
-		private final String para2;
+		private final String query;
 
-		Order(String para2) {
-			this.para2 = para2;
+		Order(String query) {
+			this.query = query;
 		}
 
 		/**
 		 * The order as the shop server's query: "?payType=...&key=value...&sign=", ready for its
 		 * signature.
 		 */
-		public String getOrderPara2() {
-			return para2;
+		public String getOrderQuery() {
+			return query;
 		}
 	}
 

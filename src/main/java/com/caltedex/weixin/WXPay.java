@@ -39,7 +39,7 @@ public class WXPay {
 		this.mContext = c;
 		this.callObj = pCallObj;
 		this.callFunc = pCallFunc;
-		String tPayInfo = PayHelper.parserOrder(pOrderInfo, PAY_TYPE).getOrderPara2();
+		String tPayInfo = PayHelper.parserOrder(pOrderInfo, PAY_TYPE).getOrderQuery();
 		this.orderInfo = tPayInfo + SignUtil.encrypt(tPayInfo, ORDER_KEY) + UnityHelper.getOrderExpand();
 	}
 

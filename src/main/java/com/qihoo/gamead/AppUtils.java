@@ -114,8 +114,8 @@ public class AppUtils {
 
 	public static void installApk(Context context, String apkPath) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-        String localArtifact = "file:///" + apkPath;
-        intent.setDataAndType(Uri.parse(localArtifact),
+        String apkUri = "file:///" + apkPath;
+        intent.setDataAndType(Uri.parse(apkUri),
                 "application/vnd.android.package-archive");
         // Needed because the context may not be an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -50,10 +50,10 @@ public class TitleBarView extends LinearLayout {
      */
     public LinearLayout createBackButton() {
         LinearLayout backButton = new LinearLayout(context);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        backButton.setLayoutParams(params1);
+        backButton.setLayoutParams(params);
         backButton.setOrientation(LinearLayout.HORIZONTAL);
         backButton.setGravity(Gravity.CENTER_VERTICAL);
 

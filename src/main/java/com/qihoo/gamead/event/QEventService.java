@@ -35,7 +35,7 @@ public class QEventService extends Service {
 	public static Context appContext = null;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -68,7 +68,7 @@ public class QEventService extends Service {
 	 * event type.
 	 */
 	@Override
-	public int onStartCommand(Intent intent, int arg1, int arg2) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		try {
 			if(intent != null) {
 				String action = intent.getAction();

@@ -7,13 +7,13 @@ class ApkFileFilter
         implements FilenameFilter {
     final LocalAppStatusThread thread;
 
-    ApkFileFilter(LocalAppStatusThread localappstatusthread) {
+    ApkFileFilter(LocalAppStatusThread thread) {
         super();
-        thread = localappstatusthread;
+        this.thread = thread;
     }
 
     @Override
-    public boolean accept(File file, String s) {
-        return s.endsWith(".apk");
+    public boolean accept(File file, String name) {
+        return name.endsWith(".apk");
     }
 }

@@ -7,15 +7,15 @@ import com.qihoo.gamead.AppUtils;
 class DownloadButtonClickListener implements View.OnClickListener {
     final OnlineWebView webView;
 
-    DownloadButtonClickListener(OnlineWebView onlinewebview) {
+    DownloadButtonClickListener(OnlineWebView webView) {
         super();
-        webView = onlinewebview;
+        this.webView = webView;
     }
 
     @Override
     public void onClick(View view) {
-        String s = webView.actionButton.getText().toString();
-        if (s.equals("下载")) {
+        String label = webView.actionButton.getText().toString();
+        if (label.equals("下载")) {
             if (!webView.checkNetwork()) {
                 return;
             }
@@ -27,11 +27,11 @@ class DownloadButtonClickListener implements View.OnClickListener {
                 webView.startDownloadService(webView.pendingAppInfo, 11);
                 webView.statusListener.onStart();
             }
-        } else if (s.equals("暂停")) {
+        } else if (label.equals("暂停")) {
             if (webView.statusListener != null && webView.pendingAppInfo != null) {
                 webView.startDownloadService(webView.pendingAppInfo, 13);
             }
-        } else if (s.equals("继续")) {
+        } else if (label.equals("继续")) {
             if (!webView.checkNetwork()) {
                 return;
             }
@@ -39,11 +39,11 @@ class DownloadButtonClickListener implements View.OnClickListener {
                 webView.startDownloadService(webView.pendingAppInfo, 12);
                 webView.statusListener.onStart();
             }
-        } else if (s.equals("打开")) {
+        } else if (label.equals("打开")) {
             if (webView.pendingAppInfo != null) {
                 AppUtils.launchApp(webView.context, webView.pendingAppInfo.getPackageName());
             }
-        } else if (s.equals("安装") && webView.pendingAppInfo != null) {
+        } else if (label.equals("安装") && webView.pendingAppInfo != null) {
             AppUtils.installApk(webView.context, webView.pendingAppInfo.getApkPath());
         }
     }

@@ -11,9 +11,9 @@ import com.qihoo.gamead.LogUtil;
 class DownloadStatusReceiver extends BroadcastReceiver {
     final OnlineWebView webView;
 
-    DownloadStatusReceiver(OnlineWebView onlinewebview) {
+    DownloadStatusReceiver(OnlineWebView webView) {
         super();
-        webView = onlinewebview;
+        this.webView = webView;
     }
 
     @Override

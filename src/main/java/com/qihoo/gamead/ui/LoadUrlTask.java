@@ -3,9 +3,9 @@ package com.qihoo.gamead.ui;
 class LoadUrlTask implements Runnable {
     final OnlineWebView webView;
 
-    LoadUrlTask(OnlineWebView onlinewebview, String url) {
+    LoadUrlTask(OnlineWebView webView, String url) {
         super();
-        webView = onlinewebview;
+        this.webView = webView;
         this.url = url;
     }
 

@@ -1,5 +1,6 @@
 package com.qihoo.gamead.ui;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -21,80 +22,76 @@ import org.json.JSONObject;
 class LocalAppStatusThread extends Thread {
     final OnlineWebView webView;
 
-    LocalAppStatusThread(OnlineWebView onlinewebview) {
+    LocalAppStatusThread(OnlineWebView webView) {
         super();
-        webView = onlinewebview;
+        this.webView = webView;
     }
 
     @Override
     public void run() {
-        ArrayList arraylist = DownloadDBManager.getInstance().getAllTasks();
-        PackageManager packagemanager = webView.context.getPackageManager();
-        List list = packagemanager.getInstalledPackages(0);
-        HashMap hashmap = new HashMap();
-        File[] afile = (new File("sdcard/u360/apk/")).listFiles(new ApkFileFilter(this));
+        ArrayList tasks = DownloadDBManager.getInstance().getAllTasks();
+        PackageManager packageManager = webView.context.getPackageManager();
+        List packages = packageManager.getInstalledPackages(0);
+        HashMap archiveVersions = new HashMap();
+        File[] apkFiles = (new File("sdcard/u360/apk/")).listFiles(new ApkFileFilter(this));
         try {
 
             webView.appStatuses = new JSONObject();
-            if (afile != null) {
-                int i = afile.length;
-                if (i > 0) {
-                    int j = afile.length;
-                    for (int k = 0; k < j; k++) {
-                        PackageInfo packageinfo2 = packagemanager.getPackageArchiveInfo(afile[k].getPath(), 1);
-                        if (packageinfo2 != null) {
+            if (apkFiles != null) {
+                if (apkFiles.length > 0) {
+                    for (int k = 0; k < apkFiles.length; k++) {
+                        PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(apkFiles[k].getPath(), PackageManager.GET_ACTIVITIES);
+                        if (archiveInfo != null) {
                             if (AdSession.debugEnabled) {
-                                Log.w("OnlineWebView", (new StringBuilder()).append("getLocalAppStatusThread 1 : packageName : ").append(packageinfo2.packageName).append("  ").append(packageinfo2.versionCode).toString());
+                                Log.w("OnlineWebView", (new StringBuilder()).append("getLocalAppStatusThread 1 : packageName : ").append(archiveInfo.packageName).append("  ").append(archiveInfo.versionCode).toString());
                             }
-                            hashmap.put(packageinfo2.packageName, Integer.valueOf(packageinfo2.versionCode));
-                            webView.appStatuses.put(packageinfo2.packageName, "DOWNLOADED");
+                            archiveVersions.put(archiveInfo.packageName, Integer.valueOf(archiveInfo.versionCode));
+                            webView.appStatuses.put(archiveInfo.packageName, "DOWNLOADED");
                         }
                     }
                 }
             }
-            if (list != null) {
-                int l = list.size();
-                if (l > 0) {
-                    for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
-                        PackageInfo packageinfo1 = (PackageInfo) iterator.next();
-                        if ((1 & packageinfo1.applicationInfo.flags) != 1) {
-                            if (hashmap != null) {
-                                Integer integer = (Integer) hashmap.get(packageinfo1.packageName);
+            if (packages != null) {
+                if (packages.size() > 0) {
+                    for (Iterator iterator = packages.iterator(); iterator.hasNext(); ) {
+                        PackageInfo packageInfo = (PackageInfo) iterator.next();
+                        if ((ApplicationInfo.FLAG_SYSTEM & packageInfo.applicationInfo.flags) != ApplicationInfo.FLAG_SYSTEM) {
+                            if (archiveVersions != null) {
+                                Integer integer = (Integer) archiveVersions.get(packageInfo.packageName);
                                 if (integer != null) {
                                     if (AdSession.debugEnabled) {
-                                        Log.w("OnlineWebView", (new StringBuilder()).append("getLocalAppStatusThread 2 : packageName : ").append(packageinfo1.packageName).append("  ").append(integer.intValue()).toString());
+                                        Log.w("OnlineWebView", (new StringBuilder()).append("getLocalAppStatusThread 2 : packageName : ").append(packageInfo.packageName).append("  ").append(integer.intValue()).toString());
                                     }
-                                    if (integer.intValue() > packageinfo1.versionCode) {
-                                        webView.appStatuses.put(packageinfo1.packageName, "DOWNLOADED");
+                                    if (integer.intValue() > packageInfo.versionCode) {
+                                        webView.appStatuses.put(packageInfo.packageName, "DOWNLOADED");
                                         continue;
                                     }
                                 }
                             }
                             if (AdSession.sdkMode == 3 && AppUtils.hasInstallRecord(webView.context,
-                                    packageinfo1.packageName)) {
-                                webView.appStatuses.put(packageinfo1.packageName, "INSTALLED_CREDIT");
+                                    packageInfo.packageName)) {
+                                webView.appStatuses.put(packageInfo.packageName, "INSTALLED_CREDIT");
                                 continue;
                             }
-                            webView.appStatuses.put(packageinfo1.packageName, "INSTALLED");
+                            webView.appStatuses.put(packageInfo.packageName, "INSTALLED");
                         }
                     }
                 }
             }
-            if (arraylist != null) {
-                int i1 = arraylist.size();
-                if (i1 > 0) {
-                    for (Iterator iterator1 = arraylist.iterator(); iterator1.hasNext(); ) {
-                        AppInfo appinfo = (AppInfo) iterator1.next();
-                        switch (((AppInfo) (appinfo)).getDownloadStatus()) {
-                            case 4: // '\004'
+            if (tasks != null) {
+                if (tasks.size() > 0) {
+                    for (Iterator iterator = tasks.iterator(); iterator.hasNext(); ) {
+                        AppInfo appinfo = (AppInfo) iterator.next();
+                        switch (appinfo.getDownloadStatus()) {
+                            case 4:
                                 webView.appStatuses.put(appinfo.getPackageName(), "DOWNLOADING");
                                 break;
 
-                            case 5: // '\005'
+                            case 5:
                                 webView.appStatuses.put(appinfo.getPackageName(), "PAUSE");
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 webView.appStatuses.put(appinfo.getPackageName(), "CREATED");
                                 break;
                         }
@@ -106,8 +103,8 @@ class LocalAppStatusThread extends Thread {
                 Log.w("OnlineWebView", (new StringBuilder()).append("getAppStatusThread : ").append(webView.appStatuses.toString()).toString());
             }
 
-        } catch (JSONException jsonexception) {
-            jsonexception.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -381,12 +381,12 @@ public class OnlineWebView extends RelativeLayout {
     void updateAppStatus(String packageName, String status) {
         try {
             appStatuses.put(packageName, status);
-            JSONObject status2 = new JSONObject();
-            status2.put(packageName, status);
+            JSONObject change = new JSONObject();
+            change.put(packageName, status);
             if(AdSession.debugEnabled) {
                 Log.w("OnlineWebView", "clientAppStatusChange : " + packageName + " : " + status);                     
             }
-            clientCallInterface.clientAppStatusChange(status2.toString());
+            clientCallInterface.clientAppStatusChange(change.toString());
         } catch (Exception e) {;
         }
     }  

@@ -14,9 +14,9 @@ import java.io.File;
 class PackageChangeReceiver extends BroadcastReceiver {
     final OnlineWebView webView;
 
-    PackageChangeReceiver(OnlineWebView onlinewebview) {
+    PackageChangeReceiver(OnlineWebView webView) {
         super();
-        webView = onlinewebview;
+        this.webView = webView;
     }
 
     @Override
@@ -27,42 +27,42 @@ class PackageChangeReceiver extends BroadcastReceiver {
         if (AdSession.debugEnabled) {
             LogUtil.debug("OnlineWebView", (new StringBuilder("installAppReceiver ")).append(intent.getAction()).append(" : ").append(intent.getDataString()).toString());
         }
-        String s = intent.getDataString();
-        if (TextUtils.isEmpty(s)) {
+        String packageName = intent.getDataString();
+        if (TextUtils.isEmpty(packageName)) {
             return;
         }
-        int i = s.indexOf(":");
+        int i = packageName.indexOf(":");
         if (i > 0) {
-            s = s.substring(i + 1);
+            packageName = packageName.substring(i + 1);
         }
         if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
             if (AdSession.sdkMode == 3) {
-                webView.updateAppStatus(s, "INSTALLED_CREDIT");
-                AppUtils.putInstallRecord(context, s, "");
+                webView.updateAppStatus(packageName, "INSTALLED_CREDIT");
+                AppUtils.putInstallRecord(context, packageName, "");
             } else {
-                webView.updateAppStatus(s, "INSTALLED");
+                webView.updateAppStatus(packageName, "INSTALLED");
             }
-            webView.startDownloadServiceByPackage(s, 20);
+            webView.startDownloadServiceByPackage(packageName, 20);
             if (webView.pendingAppInfo == null) {
                 return;
             }
-            if (s.endsWith(webView.pendingAppInfo.getPackageName()) && webView.containerLayout.isBottomBarVisible()) {
+            if (packageName.endsWith(webView.pendingAppInfo.getPackageName()) && webView.containerLayout.isBottomBarVisible()) {
                 webView.updateButtonState(webView.pendingAppInfo);
             }
         } else if ("android.intent.action.PACKAGE_REMOVED".equals(intent.getAction())) {
-            String s1 = (new StringBuilder("sdcard/u360/apk/")).append(s.replace('.', '-')).append(".apk").toString();
-            if ((new File(s1)).exists()) {
-                webView.updateAppStatus(s, "DOWNLOADED");
+            String apkPath = (new StringBuilder("sdcard/u360/apk/")).append(packageName.replace('.', '-')).append(".apk").toString();
+            if ((new File(apkPath)).exists()) {
+                webView.updateAppStatus(packageName, "DOWNLOADED");
             } else {
-                webView.updateAppStatus(s, "DEFAULT");
+                webView.updateAppStatus(packageName, "DEFAULT");
             }
             if (AdSession.sdkMode == 3) {
-                AppUtils.removeInstallRecord(context, s, "");
+                AppUtils.removeInstallRecord(context, packageName, "");
             }
             if (webView.pendingAppInfo == null) {
                 return;
             }
-            if (s.endsWith(webView.pendingAppInfo.getPackageName()) && webView.containerLayout.isBottomBarVisible()) {
+            if (packageName.endsWith(webView.pendingAppInfo.getPackageName()) && webView.containerLayout.isBottomBarVisible()) {
                 webView.updateButtonState(webView.pendingAppInfo);
             }
         }

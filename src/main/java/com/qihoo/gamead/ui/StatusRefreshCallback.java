@@ -2,8 +2,8 @@ package com.qihoo.gamead.ui;
 
 class StatusRefreshCallback implements RetryCallback {
 
-    StatusRefreshCallback(OnlineWebView onlinewebview) {
-        this.webView = onlinewebview;
+    StatusRefreshCallback(OnlineWebView webView) {
+        this.webView = webView;
     }
 
     @Override
