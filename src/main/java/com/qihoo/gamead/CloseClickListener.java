@@ -10,12 +10,12 @@ class CloseClickListener implements View.OnClickListener {
 
 	final PopupLayout owner;
 	
-	CloseClickListener(PopupLayout popuplayout) {
-		owner = popuplayout;
+	CloseClickListener(PopupLayout owner) {
+		this.owner = owner;
 	}
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
     	
     	owner.activity.finish();
     	

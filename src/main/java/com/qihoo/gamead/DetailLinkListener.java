@@ -15,8 +15,8 @@ class DetailLinkListener implements WebViewCallback {
 
 	final AdBannerView owner;
 
-	DetailLinkListener(AdBannerView adbannerview) {
-		owner = adbannerview;
+	DetailLinkListener(AdBannerView owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -10,12 +10,12 @@ class ImageClickListener implements View.OnClickListener {
 
 	final PopupLayout owner;
 	
-	ImageClickListener(PopupLayout popuplayout) {
-		owner = popuplayout;
+	ImageClickListener(PopupLayout owner) {
+		this.owner = owner;
 	}
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
     	
     	owner.onAdClick();
     	

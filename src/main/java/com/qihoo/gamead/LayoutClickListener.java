@@ -10,12 +10,12 @@ class LayoutClickListener implements View.OnClickListener {
 
 	final PopupLayout owner;
 	
-	LayoutClickListener(PopupLayout popuplayout) {
-		owner = popuplayout;
+	LayoutClickListener(PopupLayout owner) {
+		this.owner = owner;
 	}
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
     	
     	owner.onAdClick();
     	

@@ -15,8 +15,8 @@ public class TabPageListener implements ViewPager.OnPageChangeListener {
 
 	int startX;
 
-	public TabPageListener(AdBannerView adbannerview) {
-		owner = adbannerview;
+	public TabPageListener(AdBannerView owner) {
+		this.owner = owner;
 		startX = owner.indicatorWidth;
 	}
 

@@ -326,7 +326,7 @@ public class OnlineWebView extends RelativeLayout {
                     updateAppStatus(appInfo.getPackageName(), appStatuses.getString(appInfo.getPackageName()));
                 }        
             }            
-        } catch (Exception e) {;
+        } catch (Exception e) {
         }
 	}
 	
@@ -387,7 +387,7 @@ public class OnlineWebView extends RelativeLayout {
                 Log.w("OnlineWebView", "clientAppStatusChange : " + packageName + " : " + status);                     
             }
             clientCallInterface.clientAppStatusChange(change.toString());
-        } catch (Exception e) {;
+        } catch (Exception e) {
         }
     }  
     
